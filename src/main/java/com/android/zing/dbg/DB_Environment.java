@@ -1,0 +1,6 @@
+package com.android.zing.dbg;
+
+public enum DB_Environment {
+	DEVELOPMENT,
+	PRODUCTION
+}

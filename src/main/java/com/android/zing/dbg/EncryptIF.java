@@ -1,0 +1,7 @@
+package com.android.zing.dbg;
+
+interface EncryptIF {
+
+	String encode(String skey, String text);
+	String decode(String skey, String enctext);
+}

@@ -1,0 +1,6 @@
+package com.android.zing.dbg;
+
+public enum ZME_RequestMethodEnum {
+    GET,
+    POST
+}
