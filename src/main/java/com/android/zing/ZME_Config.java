@@ -1,6 +1,6 @@
 package com.android.zing;
 
-import com.android.zing.lang.LanguageEnum;
+import com.android.zing.dbg.lang.LanguageEnum;
 
 /**
  * App identity plus options. Whatever a constructor does not set keeps its default: debug off,

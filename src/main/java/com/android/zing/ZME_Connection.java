@@ -3,7 +3,7 @@ package com.android.zing;
 import android.util.Log;
 
 import com.android.zing.api.ZME_ASyncGraphAPI;
-import com.android.zing.multipart.MultipartEntity;
+import com.android.zing.dbg.multipart.MultipartEntity;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.ReferrerEncoder;
+import com.android.zing.dbg.EncryptFactory;
 
 public class ZME_IR {
 	private static String referrerValue = "";
+	private static final String referrerPrefix = EncryptFactory.AES_256;
 	
 	/**
 	 * Saves the encoded referrer in memory and in zme-sdk-1.0 preferences. A null or empty extra
@@ -17,8 +18,8 @@ public class ZME_IR {
 		try {
 			final String oldReferrer =  intent.getStringExtra("referrer");
 			if (oldReferrer != null && !oldReferrer.isEmpty()) {
-				final String obfuscation = ReferrerEncoder.getEncoder(ReferrerEncoder.referrerPrefix).encode("IR", oldReferrer);
-				referrerValue = ReferrerEncoder.referrerPrefix + "|" + obfuscation;				
+				final String obfuscation = EncryptFactory.factory(referrerPrefix).encode("IR", oldReferrer);
+				referrerValue = referrerPrefix + "|" + obfuscation;				
 
 				final SharedPreferences settings = context.getSharedPreferences("zme-sdk-1.0", Context.MODE_PRIVATE);
 				final SharedPreferences.Editor ed = settings.edit();    

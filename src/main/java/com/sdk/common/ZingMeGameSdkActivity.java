@@ -17,7 +17,7 @@ import com.android.zing.api.ZME_Social;
 import com.android.zing.dialog.ZME_DialogError;
 import com.android.zing.directbill.DB_DirectBillingNative;
 import com.android.zing.directbill.DB_Environment;
-import com.android.zing.lang.LanguageEnum;
+import com.android.zing.dbg.lang.LanguageEnum;
 import com.ralravel.zalo.zalosdk.oauth.ZaloOAuth;
 
 import java.io.FileNotFoundException;

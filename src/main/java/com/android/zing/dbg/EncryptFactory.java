@@ -1,13 +1,13 @@
 package com.android.zing.dbg;
 
-class EncryptFactory {	
-	protected static String AES_256 = "1";
+public class EncryptFactory {	
+	public static String AES_256 = "1";
 	
 	protected static EncryptIF factory() {
 		return factory(AES_256);
 	}
 	
-	protected static EncryptIF factory(String type) {
+	public static EncryptIF factory(String type) {
 		type = type == null ? AES_256 : type;
 		
 		if (AES_256.equals(type)) {

@@ -1,6 +1,6 @@
 package com.android.zing.dbg;
 
-interface EncryptIF {
+public interface EncryptIF {
 
 	String encode(String skey, String text);
 	String decode(String skey, String enctext);
