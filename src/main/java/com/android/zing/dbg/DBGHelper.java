@@ -6,14 +6,12 @@ public class DBGHelper {
 	public final static DBGHelper Instance = new DBGHelper();
 	private static final String TAG = "ZME";
 	
-	static{
-		 System.loadLibrary("zme_dbg");
-	}
-	
 	public String doEncode(Context ctx, String function, String args) {
 		
 		return enc(ctx, function, args);
 	}
 	
-	private final native String enc(Context ctx, String function, String args);
+	private final String enc(Context ctx, String function, String args) {
+		return EncryptFactory.factory().encode(function, args);
+	}
 }

@@ -1,6 +1,6 @@
 package com.android.zing.dbg;
 
-import com.android.zing.dbg.dialog.ZME_DialogError;
+import com.android.zing.dialog.ZME_DialogError;
 
 public interface DB_BillingListener {
 	void onBillingWaiting(String response);

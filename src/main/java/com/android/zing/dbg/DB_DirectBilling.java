@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.zing.ZME_Connection;
+import com.android.zing.ZME_Error;
+import com.android.zing.ZME_Utils;
 import com.android.zing.dbg.dialog.DB_Dialog;
 import com.android.zing.dbg.lang.LanguageEnum;
 import com.android.zing.dbg.lang.MultiLanguage;
@@ -84,10 +87,10 @@ public class DB_DirectBilling {
 				ret.transID = json.optString("transid");
 				ret.appData = json.optString("appdata");
 			}
-		} catch (Exception e) {
-			Log.e(TAG, "Exception in genDataForTestOnly", e);
 		} catch (ZME_Error e) {
 			e.printStackTrace();
+			Log.e(TAG, "Exception in genDataForTestOnly", e);
+		} catch (Exception e) {
 			Log.e(TAG, "Exception in genDataForTestOnly", e);
 		}
 

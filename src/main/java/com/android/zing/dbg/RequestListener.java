@@ -4,6 +4,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
+import com.android.zing.ZME_Error;
+
 import org.apache.http.HttpException;
 import org.json.JSONException;
 

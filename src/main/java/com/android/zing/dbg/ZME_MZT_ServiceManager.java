@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.android.zing.ZME_IR;
+
 class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
     private static ZME_MZT_ServiceManager instance = null;
 

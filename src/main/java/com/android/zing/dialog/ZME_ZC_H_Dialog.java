@@ -10,19 +10,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.zing.ZME_ZC_HistoryListener;
-import com.android.zing.lang.LanguageEnum;
+import com.android.zing.dbg.lang.LanguageEnum;
 import com.android.zingcredits.ZC_ZCredits;
 
 import java.text.DecimalFormat;
 
-import unnamed.BaseWebDialog;
-import unnamed.UrlUtils;
+import com.android.zing.dbg.dialog.DialogUtils;
+import com.android.zing.dbg.dialog.ZME_BaseDialog;
 
 /**
  * Web dialog for the credits history page. Its client closes the dialog on the history callback
  * URL or on a load error, and tells the listener.
  */
-public class ZME_ZC_H_Dialog extends BaseWebDialog {
+public class ZME_ZC_H_Dialog extends ZME_BaseDialog {
 	public static final String TAG = "ZME_ZC_H_Dialog";
 	private ZME_ZC_HistoryListener historyListener;
 
@@ -39,8 +39,8 @@ public class ZME_ZC_H_Dialog extends BaseWebDialog {
 	 */
 	public ZME_ZC_H_Dialog(Context context, String url,  ZME_ZC_HistoryListener historyListener, LanguageEnum currentLang ) {
 		super(context, url,currentLang);
-		this.webViewClient = new HistoryWebViewClient(context);;
-		this.url = url;
+		this.mWebViewClient = new HistoryWebViewClient(context);;
+		this.mUrl = url;
 		this.historyListener = historyListener;
 		
 	}
@@ -59,8 +59,8 @@ public class ZME_ZC_H_Dialog extends BaseWebDialog {
 	 */
 	public ZME_ZC_H_Dialog(Context context, String url,  ZME_ZC_HistoryListener historyListener, boolean isFullscreen, LanguageEnum currentLang) {
 		super(context, url, isFullscreen, currentLang);
-		this.webViewClient = new HistoryWebViewClient(context);;
-		this.url = url;
+		this.mWebViewClient = new HistoryWebViewClient(context);;
+		this.mUrl = url;
 		this.historyListener = historyListener;
 	}
 	final class HistoryWebViewClient extends WebViewClient {
@@ -84,8 +84,8 @@ public class ZME_ZC_H_Dialog extends BaseWebDialog {
 			// A missing phone or sms parameter becomes an empty string before the SMS composer
 			// opens. Returning false leaves the URL to the WebView afterwards.
 			if (url.toLowerCase().startsWith("zmCredits://smsdeposit".toLowerCase())) {
-				Bundle args = UrlUtils
-						.parseUrl(url);
+				Bundle args = DialogUtils
+						.parseUrlZC(url);
 				String phone = args.getString("phone") == null ? "" : args
 						.getString("phone");
 				String sms = args.getString("sms") == null ? "" : args
@@ -126,7 +126,7 @@ public class ZME_ZC_H_Dialog extends BaseWebDialog {
 			// The start time feeds the duration logged in onPageFinished.
 			pageStartTime = System.currentTimeMillis();
 			super.onPageStarted(view, url, favicon);
-			loadingDialog.show();
+			mSpinner.show();
 		}
 
 		
@@ -140,7 +140,7 @@ public class ZME_ZC_H_Dialog extends BaseWebDialog {
 			Log.d(TAG,"Webview finished URL: " + url + " in " + new DecimalFormat("#0.00000").format(totalTime)+" secs");
 			
 			super.onPageFinished(view, url);
-			loadingDialog.dismiss();
+			mSpinner.dismiss();
 			
 		}
 		

@@ -10,7 +10,7 @@ import com.android.zing.ZME_Base;
 import com.android.zing.ZME_Connection;
 import com.android.zing.ZME_Error;
 import com.android.zing.dialog.DB_Dialog;
-import com.android.zing.lang.MultiLanguage;
+import com.android.zing.dbg.lang.MultiLanguage;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -85,7 +85,7 @@ public class DB_TransRequestAsyncTask extends AsyncTask {
         // params[0] is the URL and params[1] the request map. DB_TransSubmitAsyncTask takes them
         // in the opposite order.
         String methodUrl = params[0].toString();
-        Map<String, Object> data = (Map<String, Object>) params[1];
+        Map<String, String> data = (Map<String, String>) params[1];
         boolean stop = false;
         int counter = 0;
 

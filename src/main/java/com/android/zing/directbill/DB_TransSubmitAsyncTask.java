@@ -62,7 +62,7 @@ public class DB_TransSubmitAsyncTask extends AsyncTask {
         // params[0] is the request map and params[1] the URL, matching task.execute(hash,
         // methodUrl) in DB_BaseDialog.
         String methodUrl = params[1].toString();
-        HashMap<String, Object> hash = (HashMap<String, Object>) params[0];
+        HashMap<String, String> hash = (HashMap<String, String>) params[0];
 
         try {
             Object rs = ZME_Connection.requestBill(methodUrl, hash);

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.android.zing.dbg.DB_BillingListener;
 import com.android.zing.dbg.DB_DirectBillChannel;
 import com.android.zing.dbg.lang.LanguageEnum;
+import com.android.zing.dialog.ZME_DialogError;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 
-class DialogUtils {
+public class DialogUtils {
 	private static boolean mIsDebug=false;
 	public static Bundle parseUrl(String url) {
 		// hack to prevent MalformedURLException

@@ -28,7 +28,7 @@ import com.android.zing.dbg.utils.ImageLoader;
  * Full-screen translucent dialog showing a WebView. With padding, the content is inset from the
  * screen edges and a close button loaded from CLOSE_BUTTON_URL sits at its top-left corner.
  */
-class ZME_BaseDialog extends Dialog {
+public class ZME_BaseDialog extends Dialog {
 
 	static final String TAG = "ZME_BaseDialog";
 	static final float[] DIMENSIONS_DIFF_LANDSCAPE = { 5, 10 };

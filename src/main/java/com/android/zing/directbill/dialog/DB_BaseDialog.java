@@ -182,6 +182,7 @@ public class DB_BaseDialog extends Dialog implements DB_TransSubmitAsyncTask.OnT
 	protected final void submitTransData(DB_TransData transData) {
 		Log.d(logTag, "transId: " + transData.getTransId() + ", appId: " + transData.getAppId() + ", pmcId: " + transData.getPmcId());
 
+		transData.setMzt(zmtCode);
 		String key = ZME_Utils.generateAeskeyForPayment(transData.getAppId());
 
 		DBGHelper encoder = DBGHelper.Instance;
