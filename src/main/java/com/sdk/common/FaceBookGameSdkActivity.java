@@ -309,7 +309,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 		} else {
 			Bundle params = new Bundle();
 			params.putString("link", link);
-			params.putString("name", caption);
+			params.putString("name", name);
 			params.putString("caption", caption);
 			params.putString("description", description);
 			params.putString("picture", picture);
@@ -698,7 +698,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 										});
 							}
 						}
-					});
+					}).executeAsync();
 		}
 	}
 
