@@ -1,0 +1,4 @@
+package com.sdk.common;
+
+public class WebViewActivity {
+}
