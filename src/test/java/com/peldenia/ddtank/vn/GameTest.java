@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.facebook.AppEventsLogger;
+import com.sdk.common.GoogleTracker;
 import com.sdk.common.JniCallback;
 
 import java.security.Permission;
@@ -33,6 +35,8 @@ public abstract class GameTest {
 	public void launchGame() throws Exception {
 		StandInServer.start();
 		JniCallback.calls.clear();
+		AppEventsLogger.eventNames.clear();
+		GoogleTracker.getTracker(RuntimeEnvironment.getApplication()).hits.clear();
 		// the installed package is signed, as on a device
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.peldenia.mwork.vn").signatures = new Signature[] { new Signature("0a0b0c") };
