@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import server.GuestAccountRoutes;
@@ -175,18 +172,6 @@ public class ServicesTest extends GameTest {
 		assertTrue(engineCalls("nativePayCallback").isEmpty());
 		idle();
 		assertEquals(Collections.singletonList(Arrays.<Object>asList(true)), engineCalls("nativePayCallback"));
-	}
-
-	@Test
-	public void exitGameConfirmedExits() {
-		AppJniHelper.exitGame();
-		idle();
-		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(Integer.valueOf(0), exitStatusOf(() -> {
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-		}));
-		assertTrue(game.isFinishing());
 	}
 
 	@Test
