@@ -91,7 +91,7 @@ public class ServicesTest extends GameTest {
 	public void mappingKeepsLinkedAccountAndRefusesUnknownGuest() throws Exception {
 		String first = guest(), s = "s" + System.nanoTime(), t = "t" + System.nanoTime();
 		ddtank_vietnam.doMapGuestUserID(s);
-		await(() -> GuestAccountRoutes.links.containsKey("0:" + s));
+		await(() -> GuestAccountRoutes.links.containsKey("0:" + s) && FileUtils.getSes(game, "user_id") != null);
 		game.getSharedPreferences(FileUtils.FILE_STORAGE, Context.MODE_PRIVATE).edit().clear().commit();
 		long devRegistered = calls("dev.guestlogin.example", "/api/public_html/register");
 		MTO_BootStrapManager.mEnv = 0;

@@ -3,8 +3,11 @@ package com.sdk.common;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.util.Log;
 
 import com.peldenia.mwork.vn.R;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
 
 public abstract class BaseActivity {
 	protected static Activity _gameActivity;
@@ -32,6 +35,19 @@ public abstract class BaseActivity {
 				if (_loading != null) {
 					_loading.dismiss();
 					_loading = null;
+				}
+			}
+		});
+	}
+
+	// Tells the engine that the sign-out is done, on the GL thread.
+	protected void logoutCallback() {
+		((Cocos2dxActivity) _gameActivity).runOnGLThread(new Runnable() {
+			public void run() {
+				try {
+					JniCallback.nativeLogoutSdkCallback(true);
+				} catch (Throwable e) {
+					Log.e("BaseActivity", e.getMessage(), e);
 				}
 			}
 		});

@@ -81,15 +81,7 @@ public class GooglePlusGameSdkActivity extends BaseActivity {
 	public void logout() {
 		mAccountName = null;
 		mToken = null;
-		((Cocos2dxActivity) _gameActivity).runOnGLThread(new Runnable() {
-			public void run() {
-				try {
-					JniCallback.nativeLogoutSdkCallback(true);
-				} catch (Throwable e) {
-					Log.e(TAG, e.getMessage(), e);
-				}
-			}
-		});
+		logoutCallback();
 	}
 
 	@Override

@@ -44,16 +44,7 @@ public class ZaloGameSdkActivity extends BaseActivity {
 	@Override
 	public void logout() {
 		ZaloOAuth.Instance.unauthenticate();
-		((Cocos2dxActivity) _gameActivity).runOnGLThread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					JniCallback.nativeLogoutSdkCallback(true);
-				} catch (Throwable e) {
-					Log.e(TAG, e.getMessage(), e);
-				}
-			}
-		});
+		logoutCallback();
 	}
 
 	@Override
