@@ -53,8 +53,16 @@ public abstract class BaseActivity {
 		});
 	}
 
-	// Hands the text to Android's share chooser.
-	protected void startShareChooser(String subject, String text) {
+	// Sharing and invites hand the link and text to Android's share chooser.
+	public void sharing(SDKSharingVO sdkSharingVO) {
+		startShareChooser(sdkSharingVO._name, (sdkSharingVO._description + "\n" + sdkSharingVO._link).trim());
+	}
+
+	public void inviteFriends(SDKSharingVO sdkSharingVO) {
+		startShareChooser(null, (sdkSharingVO._inviteMessage + "\n" + sdkSharingVO._link).trim());
+	}
+
+	private void startShareChooser(String subject, String text) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -67,10 +75,6 @@ public abstract class BaseActivity {
 	public abstract void login();
 
 	public abstract void logout();
-
-	public abstract void sharing(SDKSharingVO sdkSharingVO);
-
-	public abstract void inviteFriends(SDKSharingVO sdkSharingVO);
 
 	public abstract void onDestroy();
 

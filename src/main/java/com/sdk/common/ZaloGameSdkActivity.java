@@ -48,16 +48,6 @@ public class ZaloGameSdkActivity extends BaseActivity {
 	}
 
 	@Override
-	public void sharing(SDKSharingVO sdkSharingVO) {
-		startShareChooser(sdkSharingVO._name, (sdkSharingVO._description + "\n" + sdkSharingVO._link).trim());
-	}
-
-	@Override
-	public void inviteFriends(SDKSharingVO sdkSharingVO) {
-		startShareChooser(null, (sdkSharingVO._inviteMessage + "\n" + sdkSharingVO._link).trim());
-	}
-
-	@Override
 	public void onDestroy() {
 	}
 }
