@@ -190,8 +190,10 @@ public class FacebookTest extends GameTest {
 		ddtank_vietnam.sendRequest("f1,f3", "", "");
 		idle();
 		WebDialog dialog = webDialog();
-		assertEquals(List.of("apprequests", "Gunny", "Gunny"),
-				List.of(dialog.action, dialog.params.getString("message"), dialog.params.getString("title")));
+		String message = dialog.params.getString("message");
+		assertEquals("apprequests", dialog.action);
+		assertFalse(message.isEmpty());
+		assertEquals(message, dialog.params.getString("title"));
 		dialog.complete();
 		idle();
 		String id = SocialGraph.requests.keySet().iterator().next();

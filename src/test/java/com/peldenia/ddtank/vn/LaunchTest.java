@@ -27,7 +27,7 @@ import utils.common.AppJniHelper;
 public class LaunchTest extends GameTest {
 	private Dialog loadingDialog() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if ("DDTank".equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+			if (game.getString(R.string.app_name).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
 				return dialog;
 			}
 		}
