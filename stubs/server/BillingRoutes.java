@@ -82,13 +82,6 @@ public final class BillingRoutes {
 		t.message = message;
 	}
 
-	public static synchronized void reset() {
-		cards.clear();
-		transactions.clear();
-		generated.clear();
-		hits.clear();
-	}
-
 	private static synchronized Reply submit(Call call) throws Exception {
 		for (String name : new String[] { "appid", "transid", "pmcid", "cserial", "cpasswd", "sig" }) {
 			if (empty(call.param(name))) {

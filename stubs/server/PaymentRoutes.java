@@ -58,11 +58,6 @@ public final class PaymentRoutes {
 		StandInServer.route(HOST, "/v1/status", call -> checked(call, () -> settle(call, cardOfTranx.get(call.param("appTranxID")))));
 		StandInServer.route(HOST, "/v1/sms", call -> checked(call, () -> new JSONObject().put("returnCode", 1).put("phone", SMS_NUMBER)
 				.put("content", "NAP " + call.param("appID") + " " + call.param("appTranxID") + " " + call.param("amount"))));
-		// The bank's card page: it asks for the card, then for the OTP, reporting to the SDK's script interface.
-		StandInServer.route(HOST, "/bank", call -> new Reply(200, "text/html; charset=utf-8", ("<html><body><script>"
-				+ "function fillCard(c){paymentBridge.onJsPaymentResult('{\"pageId\":2,\"otpimg\":\"\"}');}"
-				+ "paymentBridge.onJsPaymentResult('{\"pageId\":1,\"shouldStop\":false}');"
-				+ "</script></body></html>").getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private interface Answer {
