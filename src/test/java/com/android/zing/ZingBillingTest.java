@@ -143,6 +143,12 @@ public class ZingBillingTest extends GameTest {
 		}
 	}
 
+	private static Map<String, String> hitOf(String appName) {
+		synchronized (BillingRoutes.hits) {
+			return BillingRoutes.hits.stream().filter(h -> appName.equals(h.get("appname"))).findFirst().orElse(null);
+		}
+	}
+
 	private static void submit(Dialog form, String serial, String password) {
 		((EditText) form.findViewById(R.id.serial)).setText(serial);
 		((EditText) form.findViewById(R.id.password)).setText(password);
@@ -340,12 +346,12 @@ public class ZingBillingTest extends GameTest {
 	@Test
 	public void trackingHitReachesTheStandIn() throws Exception {
 		DB_Config config = new DB_Config();
-		config.appIdOfDirectBilling = "app1";
+		config.appIdOfDirectBilling = "tracked";
 		String mzt = new com.android.zing.dbg.DB_DirectBilling(game, config).getMzt();
 		assertFalse(mzt.isEmpty());
-		await(() -> !BillingRoutes.hits.isEmpty());
-		Map<String, String> hit = BillingRoutes.hits.get(0);
-		assertEquals(Arrays.asList(mzt, "dbg:d:app1", "1"), Arrays.asList(hit.get("mzt"), hit.get("appname"), hit.get("act")));
+		await(() -> hitOf("dbg:d:tracked") != null);
+		Map<String, String> hit = hitOf("dbg:d:tracked");
+		assertEquals(Arrays.asList(mzt, "dbg:d:tracked", "1"), Arrays.asList(hit.get("mzt"), hit.get("appname"), hit.get("act")));
 		assertTrue(Math.abs(Long.parseLong(hit.get("ts")) - System.currentTimeMillis() / 1000) < 600);
 		assertNotNull(hit.get("ir"));
 	}
