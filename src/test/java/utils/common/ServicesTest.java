@@ -37,18 +37,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import server.GuestAccountRoutes;
-import server.StandInServer;
 
 public class ServicesTest extends GameTest {
 	private static String guest() throws InterruptedException {
 		await(() -> !MTO_BootStrapHelper.getUserID().isEmpty());
 		return MTO_BootStrapHelper.getUserID();
-	}
-
-	private static long calls(String host, String path) {
-		synchronized (StandInServer.calls) {
-			return StandInServer.calls.stream().filter(c -> c.host.equals(host) && c.path.equals(path)).count();
-		}
 	}
 
 	private static void relaunch() {

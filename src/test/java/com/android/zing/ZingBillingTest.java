@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BillingRoutes;
-import server.StandInServer;
 
 public class ZingBillingTest extends GameTest {
+	private static final String BILLING_HOST = "dev-billing-api.example";
 	private static int seq = 0;
 	private final List<String> events = new ArrayList<>();
 	private final DB_BillingListener listener = new DB_BillingListener() {
@@ -137,12 +137,6 @@ public class ZingBillingTest extends GameTest {
 		return shadowOf(find(dialog.getWindow().getDecorView(), WebView.class)).getWebViewClient();
 	}
 
-	private static long count(String path) {
-		synchronized (StandInServer.calls) {
-			return StandInServer.calls.stream().filter(c -> c.path.equals(path)).count();
-		}
-	}
-
 	private static Map<String, String> hitOf(String appName) {
 		synchronized (BillingRoutes.hits) {
 			return BillingRoutes.hits.stream().filter(h -> appName.equals(h.get("appname"))).findFirst().orElse(null);
@@ -173,7 +167,7 @@ public class ZingBillingTest extends GameTest {
 	@Test
 	public void cardPaymentThroughSelector() throws Exception {
 		String transId = fresh("t");
-		long submits = count("/api/submit");
+		long submits = calls(BILLING_HOST, "/api/submit");
 		cards.requestAllMethod("zmt-1", game, "app1", transId, "gold", listener);
 		Dialog selector = latest();
 		assertTrue(selector instanceof DB_PaymentSelectorDialog);
@@ -200,7 +194,7 @@ public class ZingBillingTest extends GameTest {
 		assertEquals(Arrays.asList(ev("complete", t.transid, transId, "ZINGCARD", "50000", "40000")), events);
 		assertEquals(Arrays.asList("zmt-1", "gold", "1"), Arrays.asList(t.zmt, t.appdata, t.pmcid));
 		assertFalse(form.isShowing());
-		assertEquals(submits + 2, count("/api/submit"));
+		assertEquals(submits + 2, calls(BILLING_HOST, "/api/submit"));
 
 		events.clear();
 		cards.requestZingCard("zmt-1", game, "app1", transId, "gold", listener);
@@ -264,11 +258,11 @@ public class ZingBillingTest extends GameTest {
 		int[][] cases = { { 2, 3 }, { 9, 5 } };
 		for (int[] c : cases) {
 			BillingRoutes.setProcessing(transId, c[0]);
-			long polls = count("/api/status");
+			long polls = calls(BILLING_HOST, "/api/status");
 			cards.getTransStatus(game, "zmt-3", "app2", transId, listener);
 			await(() -> !events.isEmpty());
 			assertEquals(Arrays.asList(paid), events);
-			assertEquals(polls + c[1], count("/api/status"));
+			assertEquals(polls + c[1], calls(BILLING_HOST, "/api/status"));
 			events.clear();
 		}
 

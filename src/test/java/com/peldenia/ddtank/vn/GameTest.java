@@ -79,6 +79,13 @@ public abstract class GameTest {
 		return found;
 	}
 
+	/** How many requests the stand-in server has received for the host and path. */
+	protected static long calls(String host, String path) {
+		synchronized (StandInServer.calls) {
+			return StandInServer.calls.stream().filter(c -> c.host.equals(host) && c.path.equals(path)).count();
+		}
+	}
+
 	/** Runs the action with System.exit refused; returns the status it asked to exit with, or null. */
 	protected static Integer exitStatusOf(Runnable action) {
 		final Integer[] status = { null };
