@@ -79,7 +79,11 @@ public class ZingSocialTest extends GameTest {
 	}
 
 	private static void awaitRecorded(List<Map<String, String>> records, Map<String, String> expected) throws Exception {
-		await(() -> records.stream().anyMatch(r -> r.entrySet().containsAll(expected.entrySet())));
+		await(() -> {
+			synchronized (records) {
+				return records.stream().anyMatch(r -> r.entrySet().containsAll(expected.entrySet()));
+			}
+		});
 	}
 
 	@Test

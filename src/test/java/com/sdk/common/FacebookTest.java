@@ -78,8 +78,12 @@ public class FacebookTest extends GameTest {
 		Session session = Session.getActiveSession();
 		assertEquals(List.of(true, "", session.getAccessToken()), engineCalls("nativeLoginCallback").get(0));
 		assertEquals(List.of(List.of("bobby")), engineCalls("nativeSetUnameJni"));
-		await(() -> StandInServer.calls.stream().anyMatch(c -> c.path.endsWith("mapguest")
-				&& bob.equals(c.param("social_id")) && "16".equals(c.param("source"))));
+		await(() -> {
+			synchronized (StandInServer.calls) {
+				return StandInServer.calls.stream().anyMatch(c -> c.path.endsWith("mapguest")
+						&& bob.equals(c.param("social_id")) && "16".equals(c.param("source")));
+			}
+		});
 
 		login();
 		assertEquals(List.of(true, "", session.getAccessToken()), engineCalls("nativeLoginCallback").get(1));
