@@ -32,8 +32,7 @@ public final class ScreenHelper {
 			this.screenType = (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL) ? ScreenType.SMALL : (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) ? ScreenType.NORMAL : (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) ? ScreenType.LARGE : ScreenType.XLARGE;
 			
 			DensityType densityType = DensityType.MEDIUM;
-			// Only 120, 160 and 240 dpi are matched; every other density stays MEDIUM, so XHIGH
-			// and XXHIGH are never set here.
+			// 120, 160, 240, 320 and 480 dpi are matched; every other density stays MEDIUM.
 			switch (this.densityDpi) {
 				case 120:
 					densityType = DensityType.LOW;
@@ -43,6 +42,12 @@ public final class ScreenHelper {
 					break;
 				case 240:
 					densityType = DensityType.HIGH;
+					break;
+				case 320:
+					densityType = DensityType.XHIGH;
+					break;
+				case 480:
+					densityType = DensityType.XXHIGH;
 					break;
 			}
 			this.densityType = densityType;

@@ -45,6 +45,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -275,6 +276,13 @@ public class ZingBillingTest extends GameTest {
 		cards.getTransStatus(game, "zmt-3", "app2", transId, listener);
 		await(() -> !events.isEmpty());
 		assertEquals(Arrays.asList(ev("error", -5, "refunded")), events);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void screenHelpersNameTheDensity() {
+		assertEquals(ScreenHelper.DensityType.XXHIGH, ScreenHelper.getInstance(game).densityType);
+		assertEquals(com.android.zing.dbg.ScreenHelper.DensityType.XXHIGH, com.android.zing.dbg.ScreenHelper.getInstance(game).densityType);
 	}
 
 	@Test

@@ -101,6 +101,12 @@ public final class ScreenHelper {
             case DisplayMetrics.DENSITY_HIGH:
                 level = DensityType.HIGH;
                 break;
+            case DisplayMetrics.DENSITY_XHIGH:
+                level = DensityType.XHIGH;
+                break;
+            case DisplayMetrics.DENSITY_XXHIGH:
+                level = DensityType.XXHIGH;
+                break;
         }
 
         return level;
