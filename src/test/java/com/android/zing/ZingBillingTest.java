@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.BillingRoutes;
+import server.StandInServer;
+import server.StandInServer.Reply;
 
 public class ZingBillingTest extends GameTest {
 	private static final String BILLING_HOST = "dev-billing-api.example";
@@ -262,7 +264,7 @@ public class ZingBillingTest extends GameTest {
 			long polls = calls(BILLING_HOST, "/api/status");
 			cards.getTransStatus(game, "zmt-3", "app2", transId, listener);
 			await(() -> !events.isEmpty());
-			assertEquals(Arrays.asList(paid), events);
+			assertEquals(Arrays.asList(c[0] < 5 ? paid : ev("error", -9999, "still processing")), events);
 			assertEquals(polls + c[1], calls(BILLING_HOST, "/api/status"));
 			events.clear();
 		}
@@ -276,6 +278,15 @@ public class ZingBillingTest extends GameTest {
 		cards.getTransStatus(game, "zmt-3", "app2", transId, listener);
 		await(() -> !events.isEmpty());
 		assertEquals(Arrays.asList(ev("error", -5, "refunded")), events);
+		events.clear();
+
+		// a final reply without the amounts
+		StandInServer.route("/zing-billing/status", c -> Reply.json(new JSONObject().put("returnCode", 1)
+				.put("data", new JSONObject().put("status", "success").put("transid", c.param("transid")))));
+		DB_DirectBillingNative.mDBBaseUrl = "https://" + BILLING_HOST + "/zing-billing";
+		cards.getTransStatus(game, "zmt-3", "app2", transId, listener);
+		await(() -> !events.isEmpty());
+		assertTrue(events.get(0), events.get(0).startsWith("[error, -9999, "));
 	}
 
 	@Test

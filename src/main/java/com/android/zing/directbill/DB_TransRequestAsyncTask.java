@@ -19,8 +19,7 @@ import org.json.JSONTokener;
 
 /**
  * Polls a bill's status in the background and reports the final outcome to billingListener on the
- * UI thread. It then calls responseCallback.processFinish(), unless reading the result JSON
- * throws.
+ * UI thread. It then calls responseCallback.processFinish().
  */
 public class DB_TransRequestAsyncTask extends AsyncTask {
     private final String logTag = "DB_Native";
@@ -55,8 +54,8 @@ public class DB_TransRequestAsyncTask extends AsyncTask {
                     }
                 }
                 else {
-                    // getString throws JSONException when a key is missing. In that case neither
-                    // onPaymentComplete nor processFinish runs.
+                    // getString throws JSONException when a key is missing; that is reported as
+                    // an error with -9999.
                     JSONObject obj = (JSONObject) callbackData.getResult();
                     DB_DirectBillChannel channel = DB_DirectBillChannel.getValueOf(obj.getString("pmcid"));
                     billingListener.onPaymentComplete(obj.getString("transid"),
@@ -70,6 +69,8 @@ public class DB_TransRequestAsyncTask extends AsyncTask {
             responseCallback.processFinish();
         } catch (JSONException e) {
             e.printStackTrace();
+            billingListener.onError(new ZME_DialogError(e.getMessage(), -9999, ""));
+            responseCallback.processFinish();
         }
     }
 
@@ -108,8 +109,12 @@ public class DB_TransRequestAsyncTask extends AsyncTask {
             } while (!stop && counter < 5);
 
             // Only the last reply is kept, and this method sets either a result or an error, not
-            // both.
-            callbackData.setResult(obj);
+            // both. A bill still processing after the last poll is not complete.
+            if (stop) {
+                callbackData.setResult(obj);
+            } else {
+                callbackData.setError(new ZME_Error("still processing", -9999));
+            }
         } catch (ClientProtocolException ex) {
             callbackData.setError(ex);
         } catch (HttpException ex) {
