@@ -154,6 +154,7 @@ public final class ZME_Connection {
 			response = httpClient.execute(httpPost);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		// Decodes with the charset the entity declares, falling back to ISO-8859-1 when none is
@@ -299,8 +300,8 @@ public final class ZME_Connection {
 	}
 
 	/**
-	 * Sends the file as a multipart body and unwraps data like request, but every failure leaves
-	 * as ZME_Error with code -100005.
+	 * Sends the file as a multipart body and unwraps data like request; every failure other than
+	 * a server error leaves as ZME_Error with code -100005.
 	 */
 	public static Object upload(final File photo, String endpoint, final Map<String, String> params, ZME_ASyncGraphAPI.RequestListener listener, int bufferSize) throws ZME_Error, IOException {
 		Log.d("ZME_Connection", ">>>> ZME_Connection :: do upload with endpoint '" + endpoint + "'");
@@ -375,9 +376,10 @@ public final class ZME_Connection {
 			throw new ZME_Error("resp='"+response+"-"+e.getMessage(), "httpclient-ClientProtocolException", -100005);
 		} catch (final IOException e) {
 			throw new ZME_Error("resp='"+response+"-"+e.getMessage(), "httpclient-IOException", -100005);
+		} catch (final ZME_Error e) {
+			// A server error reaches the caller with its own code and type.
+			throw e;
 		} catch (final Exception e) {
-			// This also catches the ZME_Error thrown above, so a server error code reaches the
-			// caller as -100005 with type httpclient-Exception.
 			throw new ZME_Error("resp='"+response+"-"+ e.getMessage(), "httpclient-Exception", -100005);
 		}
 		final long end = System.currentTimeMillis();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.sdk.common.MTO_BootStrapHelper;
 import com.sdk.common.ZingMeGameSdkActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -166,6 +168,8 @@ public class ZingSocialTest extends GameTest {
 			assertEquals("-13 access token invalid OAuthException", error(() -> ZME_Connection.request(host + "/me", new HashMap<String, String>())));
 			assertEquals("-7 answer -7 ", error(() -> ZME_Connection.requestBill(host + "/zing-social/bill?code=-7", new HashMap<String, String>())));
 		}
+		// nothing listens on port 1
+		assertThrows(IOException.class, () -> ZME_Connection.request("http://graph.example:1/me", new HashMap<String, String>()));
 	}
 
 	@Test
@@ -184,6 +188,12 @@ public class ZingSocialTest extends GameTest {
 			assertTrue(body, body.endsWith("filename=\"pic.png\"\r\nContent-Type: image/png\r\n\r\nPNGDATA\r\n--ZiNgMeGr@pApI--\r\n"));
 			assertEquals(asList("onProgressStarted[7]", "onProgress[100]", "onProgressFinished"), events);
 		}
+		StandInServer.route("/zing-social/refused", c -> Reply.json(new JSONObject().put("error_code", -7).put("error_type", "quota")));
+		assertEquals("-7 unknown error quota", error(() -> ZME_Connection.upload(photo, HOSTS[1] + "/zing-social/refused", new HashMap<String, String>(), listener, 4096)));
+		File gone = new File(game.getFilesDir(), "gone.png");
+		// the missing file ends the request at once, not by the server's read timeout
+		assertTrue(error(() -> ZME_Connection.upload(gone, HOSTS[1] + "/zing-social/upload", new HashMap<String, String>(), null, 4096))
+				.endsWith("httpclient-ClientProtocolException"));
 	}
 
 	@Test

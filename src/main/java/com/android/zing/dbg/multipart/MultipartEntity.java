@@ -124,8 +124,8 @@ public class MultipartEntity implements HttpEntity {
 				
 				count += countRead;
 				
-				countPercent = count * 100 / fileTotal;
-				int countPlus = (count - countLast) * 100 / fileTotal;
+				countPercent = (int) (count * 100L / fileTotal);
+				int countPlus = (int) ((count - countLast) * 100L / fileTotal);
 				// Report only at 100% or after at least one more whole percent, e.g. 4096 of 10000
 				// bytes reports 40.
 				if (countPercent == 100 || countPlus >= 1) {
@@ -144,11 +144,13 @@ public class MultipartEntity implements HttpEntity {
 				}
 			}
 		} catch (Exception e) {
-			// Exceptions are not rethrown; callers learn of them only through onProgressError.
+			// The listener learns of the error through onProgressError, the HTTP client through
+			// the rethrown exception.
 			if (listener != null) {
 				Log.d(TAG, "<<<< MultipartEntity :: " + "UploadThread" + " - Multipart error");
 				listener.onProgressError(e.getMessage());
 			}
+			throw e;
 		} finally {
 			if (fi != null) {
 				try {
