@@ -129,7 +129,7 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         }
 
         ZME_MZT_HitData hit = new ZME_MZT_HitData();
-        if (at != null && at != "") {
+        if (at != null && !at.isEmpty()) {
             try {
                 at = EncryptFactory.factory(EncryptFactory.AES_256).encode(appname, at);
             } catch (Exception ex) {

@@ -11,7 +11,7 @@ class ZME_MZT_Thread implements ZME_MZT_ThreadIF,Runnable {
 
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
     private Thread worker;
-    private boolean mInternetConnected = false;
+    private volatile boolean mInternetConnected = false;
     private static ZME_MZT_Thread sInstance;
     private static String TAG = "ZME_MZT_Thread";
     private static int MAX_QUEUE = 1000;

@@ -133,7 +133,8 @@ public class DB_Dialog extends ZME_BaseDialog {
 			Log.d(TAG, "onReceivedError with errorCode: "+errorCode);
 			Log.d(TAG, "onReceivedError with error description: "+description);
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			mListener.onError(new ZME_DialogError(description, errorCode, failingUrl));
+			if(mListener != null)
+				mListener.onError(new ZME_DialogError(description, errorCode, failingUrl));
 			dismiss();
 		}
 
