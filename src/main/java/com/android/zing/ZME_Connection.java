@@ -48,8 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.KeyStoreSocketFactory;
-
 /**
  * Static helpers that POST form or multipart data through one shared client and unwrap the JSON
  * data field.

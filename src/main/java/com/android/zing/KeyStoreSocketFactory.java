@@ -1,4 +1,4 @@
-package unnamed;
+package com.android.zing;
 
 import java.io.IOException;
 import java.net.Socket;
