@@ -74,7 +74,7 @@ class OAuthHelper {
 			final StringBuilder str = new StringBuilder();
 			// Each int is masked to its low byte and written as two lowercase hex digits; 10
 			// becomes 0a.
-			for (final int element : (int[]) val) {
+			for (final int element : val) {
 				String hex = Integer.toHexString(0xFF & element);
 				if (hex.length() < 2) {
 					hex = "0" + hex;
@@ -89,7 +89,7 @@ class OAuthHelper {
 		return sig;
 	}
 
-	private final native int[] needHelper2(final Context paramContext, final String paramString);
+	private final native int[] needHelper2(final Context context, final String baseString);
 
 	static {
 		System.loadLibrary("zme_oauth");

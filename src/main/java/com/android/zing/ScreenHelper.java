@@ -23,8 +23,8 @@ public final class ScreenHelper {
 			this.density = metrics.density;
 			
 			// dp = px * 160 / dpi; 1080 px at 480 dpi gives 360 dp.
-			this.widthDp = this.widthPixels * (Double.valueOf(160) / Double.valueOf(this.densityDpi));
-			this.heightDp = this.heightPixels * (Double.valueOf(160) / Double.valueOf(this.densityDpi));
+			this.widthDp = this.widthPixels * (Double.valueOf(DisplayMetrics.DENSITY_DEFAULT) / Double.valueOf(this.densityDpi));
+			this.heightDp = this.heightPixels * (Double.valueOf(DisplayMetrics.DENSITY_DEFAULT) / Double.valueOf(this.densityDpi));
 			
 			final int screenLayout = context.getResources().getConfiguration().screenLayout;
 			final int screenSize = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -34,19 +34,19 @@ public final class ScreenHelper {
 			DensityType densityType = DensityType.MEDIUM;
 			// 120, 160, 240, 320 and 480 dpi are matched; every other density stays MEDIUM.
 			switch (this.densityDpi) {
-				case 120:
+				case DisplayMetrics.DENSITY_LOW:
 					densityType = DensityType.LOW;
 					break;
-				case 160:
+				case DisplayMetrics.DENSITY_MEDIUM:
 					densityType = DensityType.MEDIUM;
 					break;
-				case 240:
+				case DisplayMetrics.DENSITY_HIGH:
 					densityType = DensityType.HIGH;
 					break;
-				case 320:
+				case DisplayMetrics.DENSITY_XHIGH:
 					densityType = DensityType.XHIGH;
 					break;
-				case 480:
+				case DisplayMetrics.DENSITY_XXHIGH:
 					densityType = DensityType.XXHIGH;
 					break;
 			}

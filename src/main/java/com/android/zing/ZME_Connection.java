@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -201,8 +200,7 @@ public final class ZME_Connection {
 	private static HttpPost createPostRequest(final String url, final List<NameValuePair> parameters) throws HttpException {
 		final HttpPost post = new HttpPost(url);
 		try {
-			final HttpEntity e = new UrlEncodedFormEntity(parameters, "UTF-8");
-			post.setEntity(e);
+			post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 		} catch (final UnsupportedEncodingException e) {
 			Log.d("ZME_Connection", "Got exception in getPostEntity(). Cannot initialize parameter for post request!");
 			e.printStackTrace();
@@ -225,7 +223,7 @@ public final class ZME_Connection {
 	 */
 	public static Object request(final String endpoint, final Map<String, String> params) throws HttpException, ClientProtocolException, IOException, ZME_Error {
 		Log.d("ZME_Connection", ">>>> ZME_Connection :: do request with endpoint '" + endpoint + "'");
-		final long mStartTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		final String response = ZME_Connection.doRequest(endpoint, params);
 		
 		Object retVal = null;
@@ -255,7 +253,7 @@ public final class ZME_Connection {
 		}
 		
 		final long end = System.currentTimeMillis();
-		Log.d("ZME_Connection", "<<<< ZME_Connection :: do request with endpoint '" + endpoint + "'"+"-elapse="+(end-mStartTime)+" msecs");
+		Log.d("ZME_Connection", "<<<< ZME_Connection :: do request with endpoint '" + endpoint + "'"+"-elapse="+(end-startTime)+" msecs");
 		return retVal;
 	}
 	
@@ -265,7 +263,7 @@ public final class ZME_Connection {
 	 */
 	public static Object requestBill(final String endpoint, final Map<String, String> params) throws ClientProtocolException, HttpException, IOException, ZME_Error {
 		Log.d("ZME_Connection", ">>>> ZME_Connection :: do request with endpoint '" + endpoint + "'");
-		final long mStartTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		final String response = ZME_Connection.doRequest(endpoint, params);
 		
 		
@@ -293,7 +291,7 @@ public final class ZME_Connection {
 		}
 		
 		final long end = System.currentTimeMillis();
-		Log.d("ZME_Connection", "<<<< ZME_Connection :: do request with endpoint '" + endpoint + "'"+"-elapse="+(end-mStartTime)+" msecs");
+		Log.d("ZME_Connection", "<<<< ZME_Connection :: do request with endpoint '" + endpoint + "'"+"-elapse="+(end-startTime)+" msecs");
 		return retVal;
 	}
 
@@ -303,10 +301,9 @@ public final class ZME_Connection {
 	 */
 	public static Object upload(final File photo, String endpoint, final Map<String, String> params, ZME_ASyncGraphAPI.RequestListener listener, int bufferSize) throws ZME_Error, IOException {
 		Log.d("ZME_Connection", ">>>> ZME_Connection :: do upload with endpoint '" + endpoint + "'");
-		final long mStartTime = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		
-		final boolean canRead = photo.canRead();
-		if (canRead) {
+		if (photo.canRead()) {
 			FileInputStream in = null;
 			try {
 				in = new FileInputStream(photo);
@@ -325,7 +322,7 @@ public final class ZME_Connection {
 		// Name follows the last slash and extension the last dot; /sd/pic.png gives pic.png and
 		// png, while a path with no dot becomes its own extension.
 		final String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-		final String fileExtend = filePath.substring(filePath.lastIndexOf(".") + 1);
+		final String fileExtension = filePath.substring(filePath.lastIndexOf(".") + 1);
 		
 		HttpClient httpClient;
 		
@@ -340,7 +337,7 @@ public final class ZME_Connection {
 			// The content type is built from the extension, so a .jpg file is sent as image/jpg.
 			final String headerStr = BOUNDARY_START 
 					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n" 
-					+ "Content-Type: image/" + fileExtend + "\r\n\r\n";
+					+ "Content-Type: image/" + fileExtension + "\r\n\r\n";
 			// Header and footer use the default charset; only the parameter body is encoded as
 			// UTF-8 explicitly.
 			final byte[] headerBytes = headerStr.getBytes();
@@ -381,7 +378,7 @@ public final class ZME_Connection {
 			throw new ZME_Error("resp='"+response+"-"+ e.getMessage(), "httpclient-Exception", -100005);
 		}
 		final long end = System.currentTimeMillis();
-		Log.d("ZME_Connection", "<<<< ZME_Connection :: do upload with endpoint '" + endpoint + "'"+"-elapse="+(end-mStartTime)+" msecs");
+		Log.d("ZME_Connection", "<<<< ZME_Connection :: do upload with endpoint '" + endpoint + "'"+"-elapse="+(end-startTime)+" msecs");
 		return retVal;
 	}
 }

@@ -16,9 +16,9 @@ public class ZME_IR {
 	 */
 	public static void passIR(Context context, Intent intent) {
 		try {
-			final String oldReferrer =  intent.getStringExtra("referrer");
-			if (oldReferrer != null && !oldReferrer.isEmpty()) {
-				final String obfuscation = EncryptFactory.factory(referrerPrefix).encode("IR", oldReferrer);
+			final String referrer =  intent.getStringExtra("referrer");
+			if (referrer != null && !referrer.isEmpty()) {
+				final String obfuscation = EncryptFactory.factory(referrerPrefix).encode("IR", referrer);
 				referrerValue = referrerPrefix + "|" + obfuscation;				
 
 				final SharedPreferences settings = context.getSharedPreferences("zme-sdk-1.0", Context.MODE_PRIVATE);

@@ -39,7 +39,7 @@ public class ZME_ZC_H_Dialog extends ZME_BaseDialog {
 	 */
 	public ZME_ZC_H_Dialog(Context context, String url,  ZME_ZC_HistoryListener historyListener, LanguageEnum currentLang ) {
 		super(context, url,currentLang);
-		this.mWebViewClient = new HistoryWebViewClient(context);;
+		this.mWebViewClient = new HistoryWebViewClient(context);
 		this.mUrl = url;
 		this.historyListener = historyListener;
 		
@@ -53,13 +53,13 @@ public class ZME_ZC_H_Dialog extends ZME_BaseDialog {
 	 *            : history page to load
 	 * @param historyListener
 	 *            : callback interface notified when viewing ends or fails
-	 * @param isFullscreen
+	 * @param hasPadding
 	 *            : passed on to the base dialog
 	 * @param currentLang
 	 */
-	public ZME_ZC_H_Dialog(Context context, String url,  ZME_ZC_HistoryListener historyListener, boolean isFullscreen, LanguageEnum currentLang) {
-		super(context, url, isFullscreen, currentLang);
-		this.mWebViewClient = new HistoryWebViewClient(context);;
+	public ZME_ZC_H_Dialog(Context context, String url,  ZME_ZC_HistoryListener historyListener, boolean hasPadding, LanguageEnum currentLang) {
+		super(context, url, hasPadding, currentLang);
+		this.mWebViewClient = new HistoryWebViewClient(context);
 		this.mUrl = url;
 		this.historyListener = historyListener;
 	}
@@ -67,8 +67,8 @@ public class ZME_ZC_H_Dialog extends ZME_BaseDialog {
 		private Context context;
 		private long pageStartTime = 0;
 		
-		public HistoryWebViewClient(Context context2) {
-			this.context = context2;
+		public HistoryWebViewClient(Context context) {
+			this.context = context;
 		}
 
 		@Override

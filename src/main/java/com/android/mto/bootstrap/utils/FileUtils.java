@@ -45,23 +45,23 @@ public class FileUtils {
 		return result;
 	}
 	
-	public static String getSes(Context context, String mPass) {
+	public static String getSes(Context context, String key) {
 		String result = null;
 		try {	
 			SharedPreferences settings = context.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);	        
-	        result = settings.getString(mPass, null);
+	        result = settings.getString(key, null);
 		} catch(Exception e) {
 			
 		}
 		return result;
 	}
 	
-	public static String getLastestSupport(Context context, String mUsername) {
+	public static String getLastestSupport(Context context, String username) {
 		String result = null;
 		try {	
 			// Reads the socialLogin file, not FILE_STORAGE; null when the key was never stored.
 			SharedPreferences settings = context.getSharedPreferences(SOCIAL_LOGIN, Context.MODE_PRIVATE);	        
-	        result = settings.getString(mUsername, null);
+	        result = settings.getString(username, null);
 		} catch(Exception e) {
 			
 		}
