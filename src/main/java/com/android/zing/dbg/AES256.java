@@ -34,13 +34,13 @@ class AES256 implements EncryptIF {
         byte[] vector = vector0.getBytes();
 
         try {
-            Cipher mCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec mSecretKeySpec = new SecretKeySpec(key, "AES");
-            IvParameterSpec mIvParameterSpec = new IvParameterSpec(vector);
-            mCipher.init(Cipher.ENCRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
-            byte[] cipherText = mCipher.doFinal(text.getBytes("UTF-8"));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(vector);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+            byte[] cipherText = cipher.doFinal(text.getBytes("UTF-8"));
             String b64 = Base64.encodeToString(cipherText, Base64.DEFAULT);
-            ret = base64encode(b64);
+            ret = toUrlSafe(b64);
         } catch (Exception ex) {
             Log.e("ZME_AES256", ex.getMessage());
         }
@@ -59,13 +59,13 @@ class AES256 implements EncryptIF {
         byte[] vector = vector0.getBytes();
 
         try {
-            Cipher mCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec mSecretKeySpec = new SecretKeySpec(key, "AES");
-            IvParameterSpec mIvParameterSpec = new IvParameterSpec(vector);
-            mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
-            String b64 = base64decode(enctext);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+            IvParameterSpec ivSpec = new IvParameterSpec(vector);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+            String b64 = fromUrlSafe(enctext);
             byte[] cipherbytes = Base64.decode(b64, Base64.DEFAULT);
-            byte[] bytes = mCipher.doFinal(cipherbytes);
+            byte[] bytes = cipher.doFinal(cipherbytes);
             ret = new String(bytes, "UTF-8");
         } catch (Exception ex) {
             Log.e("ZME_AES256", ex.getMessage());
@@ -104,15 +104,11 @@ class AES256 implements EncryptIF {
         return MD5.md5(val);
     }
 
-    private String base64encode(String str) {
-        String ret = "";
-        ret = str.replace('/', '_').replace('+', '-');
-        return ret;
+    private String toUrlSafe(String str) {
+        return str.replace('/', '_').replace('+', '-');
     }
 
-    private String base64decode(String str) {
-        String ret = "";
-        ret = str.replace('_', '/').replace('-', '+');
-        return ret;
+    private String fromUrlSafe(String str) {
+        return str.replace('_', '/').replace('-', '+');
     }
 }

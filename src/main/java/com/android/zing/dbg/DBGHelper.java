@@ -6,12 +6,12 @@ public class DBGHelper {
 	public final static DBGHelper Instance = new DBGHelper();
 	private static final String TAG = "ZME";
 	
-	public String doEncode(Context ctx, String function, String args) {
+	public String doEncode(Context ctx, String key, String text) {
 		
-		return enc(ctx, function, args);
+		return enc(ctx, key, text);
 	}
 	
-	private final String enc(Context ctx, String function, String args) {
-		return EncryptFactory.factory().encode(function, args);
+	private final String enc(Context ctx, String key, String text) {
+		return EncryptFactory.factory().encode(key, text);
 	}
 }

@@ -69,7 +69,7 @@ public class DB_DirectBilling {
 			mDBGenDataURL = PRODUCTION_DB_GENDATA_URL;
 		}
 
-		sPk(context);
+		loadIdsAndSendHit(context);
 	}
 
 	/* method gen appid transid for test only */
@@ -102,8 +102,7 @@ public class DB_DirectBilling {
 			DB_BillingListener listener) {
 
 		try {
-			String sPi = getMzt();
-			_requestBill(sPi, billType, context, appId, transID, appData,
+			_requestBill(getMzt(), billType, context, appId, transID, appData,
 					listener);
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception in requestBill", ex);
@@ -130,9 +129,7 @@ public class DB_DirectBilling {
 			showAlert(context, "Error", MultiLanguage.getInstance()
 					.lang_requireInternet(LanguageEnum.VI));
 		} else {
-			boolean isFullscreen = isFullscreen();
-
-			if (isFullscreen) {
+			if (isFullscreen()) {
 
 				new DB_Dialog(context, requestUrl, listener, getCurrentLang())
 						.show();
@@ -158,8 +155,7 @@ public class DB_DirectBilling {
 				parameters.putString("appname", this.mConfig.appIdOfDirectBilling);
 			}
 
-			String urlParams = encodeUrl(parameters);
-			ret = endpoint + "?" + urlParams;
+			ret = endpoint + "?" + encodeUrl(parameters);
 		} catch (Exception e) {
 			Log.e(TAG, "buildBillingRequestUrl: " + e.getMessage());
 		}
@@ -171,8 +167,7 @@ public class DB_DirectBilling {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 		alertBuilder.setTitle(title);
 		alertBuilder.setMessage(text);
-		AlertDialog alert = alertBuilder.create();
-		alert.show();
+		alertBuilder.create().show();
 	}
 
 	private String encodeUrl(Bundle parameters) {
@@ -205,7 +200,7 @@ public class DB_DirectBilling {
 		return LanguageEnum.VI;
 	}
 
-	private void sPk(Context context) {
+	private void loadIdsAndSendHit(Context context) {
 		if (context != null
 				&& (this.sPk == null || this.sPk.equals("") == true)) {
 			this.sPk = getPkFromLocal(context);

@@ -33,7 +33,7 @@ public interface RequestListener {
 	
 	public void onProgressFinished();
 	
-	public int onProgress(int progressed);
+	public int onProgress(int percent);
 
 	public void onNullPointerException(NullPointerException e);
 }

@@ -51,8 +51,8 @@ public final class ScreenHelper {
             densityDpi = dm.densityDpi;
             density = dm.density;
 
-            widthDp = widthPixels * (Double.valueOf(160) / Double.valueOf(densityDpi));
-            heightDp = heightPixels * (Double.valueOf(160) / Double.valueOf(densityDpi));
+            widthDp = widthPixels * (Double.valueOf(DisplayMetrics.DENSITY_DEFAULT) / Double.valueOf(densityDpi));
+            heightDp = heightPixels * (Double.valueOf(DisplayMetrics.DENSITY_DEFAULT) / Double.valueOf(densityDpi));
             screenType = appraiseScreenLevel(context);
             densityType = appraiseDensityLevel(densityDpi);
 

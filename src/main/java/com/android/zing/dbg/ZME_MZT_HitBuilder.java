@@ -20,7 +20,7 @@ class ZME_MZT_HitBuilder {
 		return params;
 	}
 
-	static String getMZTEnpoint() {
+	static String getMZTEndpoint() {
 		return MZT_ENDPOINT;
 	}
 }

@@ -28,8 +28,8 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
     private String _mzt = "";
     private String _ir = "";
 
-    private int lastedHitTs = 0;
-    private ATM _atm;
+    private int lastHitTs = 0;
+    private AutoHitThread _autoHitThread;
 
     @Override
     protected void finalize() {
@@ -46,9 +46,9 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         mContext = context;
         mThread = thread;
 
-        initializeNetworkReceive();
+        initializeNetworkReceiver();
 
-        _atm = new ATM();
+        _autoHitThread = new AutoHitThread();
     }
 
     public static ZME_MZT_ServiceManager getInstance(Context context) {
@@ -63,7 +63,7 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         this(ctx, ZME_MZT_Thread.getInstance(ctx));
     }
 
-    private void initializeNetworkReceive() {
+    private void initializeNetworkReceiver() {
         networkReceiver = new ZME_MZT_NetworkReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -87,11 +87,11 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         sendH(ctx, appname, at, ACT_H, false);
     }
 
-    public void sendH(Context ctx, String appname, String at, String act, boolean f) {
-        _sendH(ctx, appname, at, act, f);
+    public void sendH(Context ctx, String appname, String at, String act, boolean force) {
+        _sendH(ctx, appname, at, act, force);
     }
 
-    private void _sendH(Context ctx, String appname, String at, String act, boolean f) {
+    private void _sendH(Context ctx, String appname, String at, String act, boolean force) {
         int now = (int) (System.currentTimeMillis() / 1000);
         String mzt = this.getmzt(ctx);
         String ir = ZME_IR.getir(ctx);
@@ -110,14 +110,14 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         _mzt = mzt;
         _ir = ir;
 
-        if (lastedHitTs != 0) {
-            if (now - lastedHitTs < INTERVAL_CHECK) {
+        if (lastHitTs != 0) {
+            if (now - lastHitTs < INTERVAL_CHECK) {
                 if (mDebug) {
                     Log.d(TAG,
                             "sh skipped with appname=" + appname + "-mzt=" + mzt + "-act=" + act
                                     + "-at=" + at);
                 }
-                if (f == false) {
+                if (force == false) {
                     return;
                 }
             }
@@ -155,15 +155,15 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         }
 
         // update to now
-        lastedHitTs = (int) (System.currentTimeMillis() / 1000);
+        lastHitTs = (int) (System.currentTimeMillis() / 1000);
 
-        if (_atm == null) {
-            _atm = new ATM();
-            _atm.start();
+        if (_autoHitThread == null) {
+            _autoHitThread = new AutoHitThread();
+            _autoHitThread.start();
         } else {
-            if (_atm.isAlive() == false) {
-                _atm = new ATM();
-                _atm.start();
+            if (_autoHitThread.isAlive() == false) {
+                _autoHitThread = new AutoHitThread();
+                _autoHitThread.start();
             }
         }
     }
@@ -188,10 +188,10 @@ class ZME_MZT_ServiceManager implements ZME_MZT_ServiceManagerIF {
         return _ir;
     }
 
-    class ATM extends Thread {
+    class AutoHitThread extends Thread {
         private int sleep_in_secs = 3600;
 
-        public ATM() {
+        public AutoHitThread() {
             super();
         }
 

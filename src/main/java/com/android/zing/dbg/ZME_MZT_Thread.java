@@ -56,7 +56,7 @@ class ZME_MZT_Thread implements ZME_MZT_ThreadIF,Runnable {
                     Map<String, String> hitParams = ZME_MZT_HitBuilder
                             .generateHitParams(_hit.appname, _hit);
                     if (hitParams != null) {
-                        ZME_MZT_Hit.putHit(ZME_MZT_HitBuilder.getMZTEnpoint(), hitParams);
+                        ZME_MZT_Hit.putHit(ZME_MZT_HitBuilder.getMZTEndpoint(), hitParams);
                     }
                 }
                 Log.d(ZME_MZT_Thread.class.getSimpleName(), "sendHit");

@@ -82,9 +82,9 @@ public class DB_Dialog extends ZME_BaseDialog {
 				String transId = values.getString("tranxid");
 				String appTransId = values.getString("apptranxid");
 				String netAmount = values.getString("netamount");
-				String _channel = values.getString("channel");
+				String channelType = values.getString("channel");
 				String grossamount = values.getString("grossamount");
-				DB_DirectBillChannel channel = DB_DirectBillChannel.getValueOf(_channel);
+				DB_DirectBillChannel channel = DB_DirectBillChannel.getValueOf(channelType);
 				if(mListener != null)
 					mListener.onBillingComplete(transId, appTransId, channel, grossamount, netAmount);
                 dismiss();
@@ -152,8 +152,7 @@ public class DB_Dialog extends ZME_BaseDialog {
 		@Override
 		public void onPageFinished(WebView view, String url) {
             if(view.getTitle() != null) {
-                int pos = view.getTitle().indexOf("Xác nhận thanh toán sản phẩm");
-                if(pos >=0)
+                if(view.getTitle().indexOf("Xác nhận thanh toán sản phẩm") >= 0)
                     form_loaded = true;
             }
 			double elapsed = (System.currentTimeMillis() - startTime) / 1000.0;

@@ -29,7 +29,7 @@ public class DialogUtils {
 		// hack to prevent MalformedURLException
 
         url = ("http://" + url.substring("zmcredits://".length(),url.length())).replace("zmcredits://", "http://");
-		String ret = "";
+		String hash = "";
 		String[] lstStr = url.split("#");
 		if(lstStr == null)
 			return null;
@@ -38,14 +38,14 @@ public class DialogUtils {
 			url = lstStr[0];
 		} else if(lstStr.length>=2){
 			url = lstStr[0];
-			ret = lstStr[1];
+			hash = lstStr[1];
 		}
 		try {
 			
 			URL u = new URL(url);
 			Bundle b = decodeUrl(u.getQuery());
 			if(b != null)
-				b.putString("ret", ret);
+				b.putString("ret", hash);
 			Log.d("ZME_Utils", "after parseURL with Query : " + b);
 			b.putAll(decodeUrl(u.getRef()));
 			Log.d("ZME_Utils", "after parseUrl : " + b);
@@ -60,7 +60,7 @@ public class DialogUtils {
         // hack to prevent MalformedURLException
 
         url = url.toLowerCase().replace("zmcredits", "http");
-        String ret = "";
+        String hash = "";
         String[] lstStr = url.split("#");
         if(lstStr == null)
             return null;
@@ -69,15 +69,15 @@ public class DialogUtils {
             url = lstStr[0];
         } else if(lstStr.length>=2){
             url = lstStr[0];
-            ret = lstStr[1];
+            hash = lstStr[1];
         }
         try {
 
             // only validates the URL; parameters come from the hash
             new URL(url);
             Bundle b;
-            Log.d("ZME_Utils", "after parseURL with hash : " + ret);
-            b = decodeUrl(ret);
+            Log.d("ZME_Utils", "after parseURL with hash : " + hash);
+            b = decodeUrl(hash);
             if(b != null)
                 b.putAll(b);
             Log.d("ZME_Utils", "after parseUrl : " + b);

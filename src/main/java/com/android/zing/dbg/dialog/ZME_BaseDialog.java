@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class ZME_BaseDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		// Must run before any content view is set, which happens later in onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 	}
 
@@ -65,7 +66,7 @@ public class ZME_BaseDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.mHasPadding = hasPadding;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 	}
 
@@ -93,7 +94,7 @@ public class ZME_BaseDialog extends Dialog {
 		setUpWebView();
 
 		float[] dimensions;
-		ScreenHelper mScreenHelper = ScreenHelper.getInstance(getContext());
+		ScreenHelper screenHelper = ScreenHelper.getInstance(getContext());
 
 		// Choose the dp amounts trimmed from screen width and height for the current orientation.
 		if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -111,13 +112,13 @@ public class ZME_BaseDialog extends Dialog {
 			setContentView(wrapperLayout);
 			// Dp are converted to pixels with rounding: at density 2.0 in portrait the box is 20
 			// px narrower and 40 px shorter than the screen.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mScreenHelper.widthPixels - (int) (dimensions[0] * mScreenHelper.density + 0.5f),
-					mScreenHelper.heightPixels - (int) (dimensions[1] * mScreenHelper.density + 0.5f));
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenHelper.widthPixels - (int) (dimensions[0] * screenHelper.density + 0.5f),
+					screenHelper.heightPixels - (int) (dimensions[1] * screenHelper.density + 0.5f));
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			wrapperLayout.addView(mContent, params);
 		} else {
 			// Without padding the content covers the whole screen in pixels.
-			addContentView(mContent, new RelativeLayout.LayoutParams(mScreenHelper.widthPixels, mScreenHelper.heightPixels));
+			addContentView(mContent, new RelativeLayout.LayoutParams(screenHelper.widthPixels, screenHelper.heightPixels));
 		}
 	}
 
@@ -136,8 +137,8 @@ public class ZME_BaseDialog extends Dialog {
 
 		if (mHasPadding) {
 			int imageButtonDimens = CLOSE_BUTTON_OTHER_SIZE;
-			ScreenHelper mScreenHelper = ScreenHelper.getInstance(getContext());
-			if (mScreenHelper.screenType == ScreenHelper.ScreenType.SMALL) {
+			ScreenHelper screenHelper = ScreenHelper.getInstance(getContext());
+			if (screenHelper.screenType == ScreenHelper.ScreenType.SMALL) {
 				imageButtonDimens = CLOSE_BUTTON_SMALL_SIZE;
 			}
 			// Half the button size on each side, e.g. 25 px for the 50 px button, so the button at
@@ -160,8 +161,7 @@ public class ZME_BaseDialog extends Dialog {
 
 			mCloseButton.setLayoutParams(new ViewGroup.LayoutParams(imgParams));
 			mContent.addView(mCloseButton);
-			ImageLoader imgLoader = new ImageLoader(getContext());
-			imgLoader.displayImage(ZME_BaseDialog.CLOSE_BUTTON_URL, mCloseButton);
+			new ImageLoader(getContext()).displayImage(ZME_BaseDialog.CLOSE_BUTTON_URL, mCloseButton);
 		} else {
 			mWebView.setLayoutParams(webParams);
 			mWebView.requestLayout();

@@ -92,8 +92,8 @@ public class MultipartEntity implements HttpEntity {
 			int count = 0;
 			int countLast = 0;
 			int countPercent = 0;
-			int bufferInt = 0;
-			int bufferAvailable = 0;
+			int chunkSize = 0;
+			int bytesAvailable = 0;
 			// the listener answers 1 from onProgress to cancel the upload
 			int cancelFlag = 0;
 			if (listener != null) {
@@ -107,7 +107,7 @@ public class MultipartEntity implements HttpEntity {
 			}
 			
 			// An empty file skips the loop, so the percent division never sees a zero total.
-			while ((bufferAvailable = fi.available()) > 0) {
+			while ((bytesAvailable = fi.available()) > 0) {
 				// Cancelling stops before the next chunk; endDataBytes and onProgressFinished are
 				// skipped, but finally still closes both streams.
 				if (cancelFlag == 1) {
@@ -115,24 +115,24 @@ public class MultipartEntity implements HttpEntity {
 					return;
 				}
 				// With a 10000-byte file and 4096-byte chunks: 4096, 4096, then 1808.
-				bufferInt = Math.min(bufferAvailable, _bufferSize);
-				byte[] buffer = new byte[bufferInt];
+				chunkSize = Math.min(bytesAvailable, _bufferSize);
+				byte[] buffer = new byte[chunkSize];
 				
-				int countRead = fi.read(buffer, 0, bufferInt);
+				int countRead = fi.read(buffer, 0, chunkSize);
 				os.write(buffer);
 				os.flush();
 				
 				count += countRead;
 				
 				countPercent = (int) (count * 100L / fileTotal);
-				int countPlus = (int) ((count - countLast) * 100L / fileTotal);
+				int percentSinceLast = (int) ((count - countLast) * 100L / fileTotal);
 				// Report only at 100% or after at least one more whole percent, e.g. 4096 of 10000
 				// bytes reports 40.
-				if (countPercent == 100 || countPlus >= 1) {
+				if (countPercent == 100 || percentSinceLast >= 1) {
 					if (listener != null) cancelFlag = listener.onProgress(countPercent);
 					countLast = count;
 				}
-				Log.d(TAG, "UploadThread" + " - bytesAvailable: " + bufferAvailable);
+				Log.d(TAG, "UploadThread" + " - bytesAvailable: " + bytesAvailable);
 			}
 			os.write(endDataBytes);
 			os.flush();
