@@ -26,19 +26,19 @@ public class DB_Dialog extends com.android.zing.dbg.dialog.DB_Dialog {
 		}
 		return new com.android.zing.dbg.DB_BillingListener() {
 			@Override
-			public void onBillingWaiting(String response) {
+			public void onBillingWaiting(String transId) {
 				// directbill's listener has no waiting callback: the outcome is read later with
 				// DB_DirectBillingNative.getTransStatus.
 			}
 
 			@Override
-			public void onBillingComplete(String appid, String transid, com.android.zing.dbg.DB_DirectBillChannel pmcid, String appdata, String responsetext) {
-				listener.onBillingComplete(appid, transid, DB_DirectBillChannel.getValueOf(pmcid.getType()), appdata, responsetext);
+			public void onBillingComplete(String transId, String appTransId, com.android.zing.dbg.DB_DirectBillChannel channel, String grossAmount, String netAmount) {
+				listener.onBillingComplete(transId, appTransId, DB_DirectBillChannel.getValueOf(channel.getType()), grossAmount, netAmount);
 			}
 
 			@Override
-			public void onBillingError(String errorCode, String errordescription, String appdata, String message) {
-				listener.onBillingError(errorCode, errordescription, appdata, message);
+			public void onBillingError(String errorCode, String errorMessage, String transId, String appTransId) {
+				listener.onBillingError(errorCode, errorMessage, transId, appTransId);
 			}
 
 			@Override

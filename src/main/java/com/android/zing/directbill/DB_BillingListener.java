@@ -8,18 +8,14 @@ import com.android.zing.dialog.ZME_DialogError;
  */
 public interface DB_BillingListener {
 
-	public void onBillingComplete(String paymentchannel, String appid,
-			DB_DirectBillChannel pmcid, String transid, String appdata);
+	public void onBillingComplete(String transId, String appTransId,
+			DB_DirectBillChannel channel, String grossAmount, String netAmount);
 
-	public void onPaymentComplete(String paymentchannel, DB_DirectBillChannel pmcid, String transid,
-			String appdata);
+	public void onPaymentComplete(String transId, DB_DirectBillChannel channel, String grossAmount,
+			String netAmount);
 
-	/**
-	 * Unlike the other callbacks, the channel id arrives here as a string rather than a
-	 * DB_DirectBillChannel.
-	 */
-	public void onBillingError(String paymentchannel, String pmcid,
-			String transid, String appdata);
+	public void onBillingError(String errorCode, String errorMessage,
+			String transId, String appTransId);
 
 	public void onError(ZME_DialogError e);
 
