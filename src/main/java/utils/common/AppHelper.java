@@ -26,7 +26,7 @@ public class AppHelper {
 	}
 
 	/** Sub-folder of the writable path, with its slashes. */
-	public String getClibAdddir() {
+	public String getClibSubdir() {
 		return "/clib/";
 	}
 }

@@ -110,8 +110,7 @@ public class DB_DirectBilling {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 				builder.setTitle("Error");
 				builder.setMessage(errorString);
-				AlertDialog dialog = builder.create();
-				dialog.show();
+				builder.create().show();
 			} else {
 				boolean isFullscreen = true;
 				if (zmeBase != null)
@@ -135,8 +134,7 @@ public class DB_DirectBilling {
 	 */
 	private String buildBillingUrl(Bundle params, String controllerMethod) {
 		try {
-			String previousURL = this.baseUrl + controllerMethod;
-			String nextURL = "";
+			String endpointUrl = this.baseUrl + controllerMethod;
 
 			params.putString("display",
 					"native");
@@ -156,9 +154,7 @@ public class DB_DirectBilling {
 				
 
 			}
-			nextURL = previousURL + "?" + buildQueryString(params);
-
-			return nextURL;
+			return endpointUrl + "?" + buildQueryString(params);
 
 		} catch (Exception e) {
 			Log.e("ZME_ASyncGraphAPI",

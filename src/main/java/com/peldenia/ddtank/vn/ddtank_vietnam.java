@@ -64,7 +64,7 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 	private static Context mContext;
 	private static boolean mIsShowFloatButton = false;
 
-	private static ProgressDialog mypDialog = null;
+	private static ProgressDialog loadingDialog = null;
 	private static BaseActivity mGameSdkActivity = null;
 	private static FaceBookGameSdkActivity mFaceBookGameSdkActivity = null;
 	
@@ -118,9 +118,7 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 		LocalNotificationHelper.setCurrentActivity(this);
 		LocalNotificationHelper.setIsEnterForeground(true);
 		TrackManager.init(this);
-		StringBuffer trackers = new StringBuffer();
-		trackers.append("GL").append(",").append("FB");
-		TrackManager.send(trackers.toString(), "AppLaunch", "", "");
+		TrackManager.send("GL,FB", "AppLaunch", "", "");
 		MTO_BootStrapHelper.init(this);
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
@@ -252,19 +250,19 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 				}
 				break;
 				case 99999:
-					if(mypDialog  == null){
-						mypDialog = new ProgressDialog(mContext);
-						mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-						mypDialog.setTitle(R.string.app_name);
-						mypDialog.setMessage(mContext.getResources().getString(R.string.loading));
-						mypDialog.setIndeterminate(false);
-						mypDialog.show();
+					if(loadingDialog  == null){
+						loadingDialog = new ProgressDialog(mContext);
+						loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+						loadingDialog.setTitle(R.string.app_name);
+						loadingDialog.setMessage(mContext.getResources().getString(R.string.loading));
+						loadingDialog.setIndeterminate(false);
+						loadingDialog.show();
 					}
 					break;
 				case 100000:
-					if(mypDialog != null){
-						mypDialog.dismiss();
-						mypDialog = null;
+					if(loadingDialog != null){
+						loadingDialog.dismiss();
+						loadingDialog = null;
 					}
 					break;
 				case 100001:
@@ -348,10 +346,10 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 		}
 		staticHandler.sendEmptyMessage(10002);
 	}
-	public static void getFaceBookListAsyn(final int i){
+	public static void getFaceBookListAsyn(final int type){
 		
 		if (mGameSdkActivity != null) {
-			mGameSdkActivity.getFaceBookListAsyn(i);
+			mGameSdkActivity.getFaceBookListAsyn(type);
 		}
 	}
 	
@@ -423,15 +421,15 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 			int len = pathArray.length;
 			for (int i = 0;i < len;i ++) {
 				String libpath = pathArray[i];
-				File lfile = new File(libpath);
-				if (lfile.exists() && lfile.isFile()) {
-					String addDir = AppHelper.getInstance().getClibAdddir();
-					String newPath = (new StringBuffer()).append(Cocos2dxHelper.getCocos2dxWritablePath()).append(addDir).toString();
-					new File(newPath).mkdirs();
-					String name = lfile.getName().replace(".so","");
-					String targetPath = (new StringBuffer()).append(newPath).append(name).append(version).append(".so").toString();
-					FileUtils.copyFile(lfile ,targetPath);
-					lfile.delete();
+				File libFile = new File(libpath);
+				if (libFile.exists() && libFile.isFile()) {
+					String clibSubdir = AppHelper.getInstance().getClibSubdir();
+					String clibDir = Cocos2dxHelper.getCocos2dxWritablePath() + clibSubdir;
+					new File(clibDir).mkdirs();
+					String name = libFile.getName().replace(".so","");
+					String targetPath = clibDir + name + version + ".so";
+					FileUtils.copyFile(libFile ,targetPath);
+					libFile.delete();
 					buff.append(targetPath).append(";");
 				}
 			}

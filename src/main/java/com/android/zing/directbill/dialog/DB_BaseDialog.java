@@ -146,17 +146,17 @@ public class DB_BaseDialog extends Dialog implements DB_TransSubmitAsyncTask.OnT
             tvError.setVisibility(View.VISIBLE);
 
             // Density is truncated to an int: 1.5 gives 1, 3.0 gives 3.
-            int desity = (int)this.getContext().getResources().getDisplayMetrics().density;
+            int density = (int)this.getContext().getResources().getDisplayMetrics().density;
 
             // getLineCount is 0 before layout, so at least one line is assumed.
             int numLine = tvError.getLineCount() > 0 ? tvError.getLineCount() : 1;
             // For example, line height 40, density 2 and 3 lines give 240 px.
-            int height = tvError.getLineHeight() * desity * numLine;
+            int height = tvError.getLineHeight() * density * numLine;
             tvError.setHeight(height);
 
             Log.d(logTag, "setDisplayMessage() - line count: " + tvError.getLineCount());
             Log.d(logTag, "setDisplayMessage() - line height: " + tvError.getLineHeight());
-            Log.d(logTag, "setDisplayMessage() - density: " + desity);
+            Log.d(logTag, "setDisplayMessage() - density: " + density);
             Log.d(logTag, "setDisplayMessage() - height: " + height);
 
             progressDialog.dismiss();
@@ -185,8 +185,7 @@ public class DB_BaseDialog extends Dialog implements DB_TransSubmitAsyncTask.OnT
 		transData.setMzt(zmtCode);
 		String key = ZME_Utils.generateAeskeyForPayment(transData.getAppId());
 
-		DBGHelper encoder = DBGHelper.Instance;
-		String encoded = encoder.doEncode(getContext(), key, transData.toJsonString());
+		String encoded = DBGHelper.Instance.doEncode(getContext(), key, transData.toJsonString());
 
 		String methodUrl = DB_DirectBillingNative.mDBBaseUrl + "/submit";
 		HashMap<String, Object> hash = new HashMap<String, Object>();

@@ -45,7 +45,7 @@ public class DB_PaymentSelectorDialog extends DB_BaseDialog {
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.zingcard);
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     Log.d(logTag, "zingcard group onClicked");
                     // The listener is called before dismiss. It receives this dialog's context,
                     // zmtCode, transData and billingListener, so the next form continues the same
@@ -59,7 +59,7 @@ public class DB_PaymentSelectorDialog extends DB_BaseDialog {
             ViewGroup group = (ViewGroup) findViewById(R.id.telco);
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     Log.d(logTag, "telco group onClicked");
                     // This is the same hand-off as the card group, with the TELCO channel.
                     methodListener.onMethodSelected(DB_DirectBillChannel.TELCO, getContext(), zmtCode, transData, billingListener);

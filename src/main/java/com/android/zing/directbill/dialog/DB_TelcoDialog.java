@@ -70,9 +70,9 @@ public class DB_TelcoDialog extends DB_BaseDialog {
     @Override
     protected final void bindViews() {
         final Button submitButton = (Button) findViewById(R.id.submit);
-        final EditText mSerial = (EditText) findViewById(R.id.serial);
-        final EditText mPassword = (EditText) findViewById(R.id.password);
-        final TextView mDisplayMsg = (TextView) findViewById(R.id.error);
+        final EditText serialInput = (EditText) findViewById(R.id.serial);
+        final EditText passwordInput = (EditText) findViewById(R.id.password);
+        final TextView errorText = (TextView) findViewById(R.id.error);
 
         final ImageView mobiLogo = (ImageView) findViewById(R.id.mobiLogo);
         final ImageView vinaLogo = (ImageView) findViewById(R.id.vinaLogo);
@@ -80,14 +80,14 @@ public class DB_TelcoDialog extends DB_BaseDialog {
 
         View.OnTouchListener listener = new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // On ACTION_UP the three logos act as a radio group, leaving only the touched one
                 // selected. Returning false keeps the view's default touch handling.
-                if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     mobiLogo.setSelected(false);
                     viettelLogo.setSelected(false);
                     vinaLogo.setSelected(false);
-                    paramView.setSelected(true);
+                    view.setSelected(true);
                 }
 
                 return false;
@@ -100,12 +100,12 @@ public class DB_TelcoDialog extends DB_BaseDialog {
 
         this.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the first back-key event counts (repeat count 0), and only on key-up. It
                 // returns to the previous form through formReturnListener. Returning false lets
                 // the dialog still process the key.
-                if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
-                    if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         dismiss();
                         dismiss();
                         formReturnListener.doReturn(fromPaymentSelector, getContext(), zmtCode, transData, billingListener);
@@ -118,9 +118,9 @@ public class DB_TelcoDialog extends DB_BaseDialog {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                Editable serialEditable = mSerial.getText();
-                Editable passEditable = mPassword.getText();
+            public void onClick(View view) {
+                Editable serialEditable = serialInput.getText();
+                Editable passEditable = passwordInput.getText();
                 // Serial and password must both be non-empty. Otherwise card_data_empty is shown
                 // and nothing is submitted.
                 if (!(serialEditable == null || serialEditable.toString().equals("") || passEditable == null || passEditable.toString().equals(""))) {
@@ -148,8 +148,8 @@ public class DB_TelcoDialog extends DB_BaseDialog {
                     submitTransData(transData);
                 }
                 else {
-                    mDisplayMsg.setText(R.string.card_data_empty);
-                    mDisplayMsg.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.card_data_empty);
+                    errorText.setVisibility(View.VISIBLE);
                 }
             }
         });

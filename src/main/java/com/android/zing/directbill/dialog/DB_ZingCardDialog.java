@@ -32,19 +32,19 @@ public class DB_ZingCardDialog extends DB_BaseDialog {
     @Override
     protected final void bindViews() {
         final Button submitButton = (Button) findViewById(R.id.submit);
-        final EditText mSerial = (EditText) findViewById(R.id.serial);
-        final EditText mPassword = (EditText)findViewById(R.id.password);
-        final TextView mDisplayMsg = (TextView) findViewById(R.id.error);
+        final EditText serialInput = (EditText) findViewById(R.id.serial);
+        final EditText passwordInput = (EditText)findViewById(R.id.password);
+        final TextView errorText = (TextView) findViewById(R.id.error);
 
 
         this.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int paramInt, KeyEvent paramKeyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Only the first back-key event counts, and only on key-up. It dismisses this
                 // dialog and returns to the previous form. Returning false lets the dialog still
                 // process the key.
-                if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
-                    if (paramKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         dismiss();
                         formReturnListener.doReturn(fromPaymentSelector, getContext(), zmtCode, transData, billingListener);
                     }
@@ -58,9 +58,9 @@ public class DB_ZingCardDialog extends DB_BaseDialog {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                Editable serialEditable = mSerial.getText();
-                Editable passEditable = mPassword.getText();
+            public void onClick(View view) {
+                Editable serialEditable = serialInput.getText();
+                Editable passEditable = passwordInput.getText();
                 // Serial and password must both be non-empty. Otherwise card_data_empty is shown
                 // and nothing is submitted.
                 if (!(serialEditable == null || serialEditable.toString().equals("") || passEditable == null || passEditable.toString().equals(""))) {
@@ -78,8 +78,8 @@ public class DB_ZingCardDialog extends DB_BaseDialog {
                     submitTransData(transData);
                 }
                 else {
-                    mDisplayMsg.setText(R.string.card_data_empty);
-                    mDisplayMsg.setVisibility(View.VISIBLE);
+                    errorText.setText(R.string.card_data_empty);
+                    errorText.setVisibility(View.VISIBLE);
                 }
             }
         });
