@@ -71,12 +71,12 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
     boolean isCardNumberDetected;
     View bankSelectorButton;
     ImageButton take_photo;
-    SharedPreferences gVar;
+    SharedPreferences prefs;
     String bankCode;
     ImageView currentBankSelect;
     boolean isAutofill;
     int countFillError;
-    String digit;
+    String autofill_digit;
     String autofill_cardName;
     String autofill_cardNumber;
     String autofill_cardMonth;
@@ -102,9 +102,9 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
     protected void initPage(Bundle bundle) {
         countFillError = 0;
 
-        gVar = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
-        bankCode = gVar.getString("bankCode", "");
-        String bankCache = gVar.getString(bankCode, "");
+        prefs = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
+        bankCode = prefs.getString("bankCode", "");
+        String bankCache = prefs.getString(bankCode, "");
         bankSelectorButton = owner.findViewById(R.id.atm_select_ok);
         bankSelectorButton.setOnClickListener(new View.OnClickListener() {
 
@@ -290,7 +290,7 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                 autofill_cardMonth = obj.optString("autofill_cardMonth", "");
                 autofill_cardYear = obj.optString("autofill_cardYear", "");
                 autofill_cardNumberEncrypt = obj.optString("autofill_cardNumberEncrypt", "");
-                digit = obj.optString("autofill_digit", "");
+                autofill_digit = obj.optString("autofill_digit", "");
 
 
             } catch (Exception e) {
@@ -302,13 +302,12 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
             cardName.setText(autofill_cardName);
 
             cardNumber.setTag(cardNumber.getId(), true);
-            String format = "4:4:4:4:4:4:4";
-            String[] indexOfDashChar = format.split(":");
-            String autoSeperate = Utils.formatDigit(indexOfDashChar, autofill_cardNumber, "-");
+            String[] groups = "4:4:4:4:4:4:4".split(":");
+            String formattedCardNumber = Utils.formatDigit(groups, autofill_cardNumber, "-");
             cardNumber.setText(autofill_cardNumber);
 
             TextView card_serial_number = (TextView) owner.findViewById(R.id.card_serial_number);
-            card_serial_number.setText(autoSeperate);
+            card_serial_number.setText(formattedCardNumber);
 
             bankInfo = StringResource.getBankInfoFromBankCode(bankCode);
             payment_method_name.setText(bankInfo.nameDisplay);
@@ -333,15 +332,14 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
         for (AbstractView v : views) {
             if (v.getClass().getSimpleName().equals("ZView")) {
                 ZView zv = (ZView) v;
-                View abv = owner.findViewById(zv.getId());
-                if (abv != null) {
-                    abv.setVisibility(zv.isEnable() ? View.VISIBLE : View.GONE);
+                View view = owner.findViewById(zv.getId());
+                if (view != null) {
+                    view.setVisibility(zv.isEnable() ? View.VISIBLE : View.GONE);
                 }
             }
         }
         final View sv = owner.findViewById(R.id.atm_listsv);
-        ViewTreeObserver vto = sv.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        sv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -388,12 +386,12 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
             for (int j = 0; j < itemsPerPage; j += itemPerRow) {
                 JSONArray row = new JSONArray();
                 for (int u = 0; u < itemPerRow; u++) {
-                    JSONObject brand = null;
+                    JSONObject bank = null;
                     if (i + j + u < totalItems)
-                        brand = bankList.getJSONObject(i + j + u);
+                        bank = bankList.getJSONObject(i + j + u);
                     else
-                        brand = new JSONObject();
-                    row.put(brand);
+                        bank = new JSONObject();
+                    row.put(bank);
                 }
                 page.put(row);
             }
@@ -409,8 +407,8 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setGravity(Gravity.CENTER_VERTICAL);
                     for (int k = 0; k < jrow.length(); k++) {
-                        JSONObject card = jrow.getJSONObject(k);
-                        if (card.has("code")) {
+                        JSONObject bank = jrow.getJSONObject(k);
+                        if (bank.has("code")) {
                             final ImageView iv = new ImageView(owner);
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
                             lp.width = w;
@@ -421,8 +419,8 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                                 lp.setMargins(0, ph / 2, ph, ph);
                             }
                             iv.setLayoutParams(lp);
-                            iv.setTag(card.optString("code"));
-                            iv.setImageBitmap(getBankLogo(card.optString("icon")));
+                            iv.setTag(bank.optString("code"));
+                            iv.setImageBitmap(getBankLogo(bank.optString("icon")));
                             iv.setScaleType(ImageView.ScaleType.FIT_XY);
                             AbstractView.setBackgroundResource(iv, R.drawable.zalosdk_border12);
                             iv.setPadding((int) px, (int) px, (int) px, (int) px);
@@ -471,12 +469,12 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
             for (int j = 0; j < itemsPerPage; j += itemPerRow) {
                 JSONArray row = new JSONArray();
                 for (int u = 0; u < itemPerRow; u++) {
-                    JSONObject brand = null;
+                    JSONObject bank = null;
                     if (i + j + u < totalItems)
-                        brand = bankList.getJSONObject(i + j + u);
+                        bank = bankList.getJSONObject(i + j + u);
                     else
-                        brand = new JSONObject();
-                    row.put(brand);
+                        bank = new JSONObject();
+                    row.put(bank);
                 }
                 page.put(row);
             }
@@ -491,8 +489,8 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                     LinearLayout row = new LinearLayout(container.getContext());
                     row.setOrientation(LinearLayout.HORIZONTAL);
                     for (int k = 0; k < jrow.length(); k++) {
-                        JSONObject card = jrow.getJSONObject(k);
-                        if (card.has("code")) {
+                        JSONObject bank = jrow.getJSONObject(k);
+                        if (bank.has("code")) {
                             final ImageView iv = new ImageView(owner);
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
                             lp.width = w;
@@ -503,8 +501,8 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                                 lp.setMargins(ph / 2, ph, ph, 0);
                             }
                             iv.setLayoutParams(lp);
-                            iv.setTag(card.optString("code"));
-                            iv.setImageBitmap(getBankLogo(card.optString("icon")));
+                            iv.setTag(bank.optString("code"));
+                            iv.setImageBitmap(getBankLogo(bank.optString("icon")));
                             iv.setScaleType(ImageView.ScaleType.FIT_XY);
                             AbstractView.setBackgroundResource(iv, R.drawable.zalosdk_border12);
                             iv.setPadding((int) px, (int) px, (int) px, (int) px);
@@ -665,7 +663,7 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
         return name;
     }
 
-    public String getCurrentCardCode() {
+    public String getCurrentBankCode() {
         String code = "";
         try {
             code = bankInfo.bankCode;
@@ -676,7 +674,7 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
     }
 
     @Override
-    protected PaymentTask getPaymentTask() {
+    protected PaymentTask<?> getPaymentTask() {
         final PaymentAlertDialog.OnOkListener listen = new PaymentAlertDialog.OnOkListener() {
 
             @Override
@@ -694,7 +692,7 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
         if (isAutofill) {
             String last4Digit = "";
             if (1 == (bankInfo.opt & 1)) {
-                last4Digit = digit;
+                last4Digit = autofill_digit;
             } else {
                 last4Digit = ((EditText) owner.findViewById(R.id.fill_4_last_digit)).getText().toString().trim();
             }
@@ -768,9 +766,9 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                 }
             }
         }
-        SubmitAtmBankCardSelectorTaskNew tran = new SubmitAtmBankCardSelectorTaskNew();
-        tran.owner = this;
-        return tran;
+        SubmitAtmBankCardSelectorTaskNew task = new SubmitAtmBankCardSelectorTaskNew();
+        task.owner = this;
+        return task;
     }
 
     protected JSONArray getBankLists() {
@@ -779,11 +777,10 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                 .getFactory().getListAbstractViews();
         for (AbstractView v : views) {
             if (v.getClass().getSimpleName().equals("ZBankPager")) {
-                ZBankPager b = (ZBankPager) v;
-                List<String> bankList1 = b.getBankList();
+                List<String> entries = ((ZBankPager) v).getBankList();
                 try {
                     // each entry is "icon,code,name[,otpPattern]"
-                    for (String bank : bankList1) {
+                    for (String bank : entries) {
                         String[] strings = bank.split(",");
                         int length = strings.length;
                         JSONObject obj = new JSONObject();
@@ -822,11 +819,11 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
         task.onCompleted(task.execute());
     }
 
-    private void showSmlOtpPage(String optImg) {
+    private void showSmlOtpPage(String otpImg) {
         Log.i(getClass().getName(), "show sml otp");
         SharedPreferences prefs = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("optImg", optImg);
+        editor.putString("optImg", otpImg);
         editor.putInt("pageId", 2);
         editor.commit();
         GlobalData.paymentBridge = paymentBridge;
@@ -835,11 +832,11 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
         PaymentAdapterFactory.nextAdapter(this, 11);
     }
 
-    private void showVcbAccPage(String optImg) {
+    private void showVcbAccPage(String captchaImg) {
         Log.i(getClass().getName(), "show sml vcb login");
         SharedPreferences prefs = owner.getSharedPreferences("zacPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("optImg", optImg);
+        editor.putString("optImg", captchaImg);
         editor.putInt("pageId", 11);
         editor.commit();
         GlobalData.paymentBridge = paymentBridge;
@@ -849,9 +846,9 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
     }
 
     @JavascriptInterface
-    public void onJsPaymentResult(String info) {
+    public void onJsPaymentResult(String result) {
         try {
-            final JSONObject obj = new JSONObject(info);
+            final JSONObject obj = new JSONObject(result);
             Log.i(getClass().getName() + " onJsPaymentResult", obj.toString());
             if (!shouldStop) {
                 owner.runOnUiThread(new Runnable() {
@@ -874,7 +871,6 @@ public class ATMBankCardInfoPaymentAdapter extends CommonPaymentAdapter {
                             } else {
                                 shouldStop = obj.optBoolean("shouldStop", false);
 
-                                msg = obj.optString("message", "");
                                 alertDlg.hideOkButton(false);
                                 paymentBridge.stopLoading();
                                 alertDlg.showAlert(msg);

@@ -16,7 +16,7 @@ public class SubmitAtmBankCardSelectorTaskNew extends PaymentTask<JSONObject> {
 	@Override
 	void start(Activity activity) {
 		fields.put("channel", "atm");
-		fields.put("bankCode", owner.getCurrentCardCode());
+		fields.put("bankCode", owner.getCurrentBankCode());
 		fields.put("cardNumber", text(owner.cardNumber));
 		fields.put("cardHolderName", text(owner.cardName));
 		fields.put("cardPassword", text(owner.passEditText));
