@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.facebook.FacebookException;
@@ -348,8 +347,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 
 				}).build();
 		// The flags are set before show, so the dialog opens full screen.
-		Window dialog_window = dialog.getWindow();
-		dialog_window.setFlags(
+		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.show();
@@ -387,19 +385,19 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 								if (response.getError() == null) {
 									mCurrentFBUser = user;
 									m_facebookUserId = mCurrentFBUser.getId();
-									execteAnalyseSoruceURL(target);
+									executeAnalyseSourceURL(target);
 								}
 							}
 						}).executeAsync();
 			} else {
 				// Reuses the user already fetched instead of a new request.
 				m_facebookUserId = mCurrentFBUser.getId();
-				execteAnalyseSoruceURL(target);
+				executeAnalyseSourceURL(target);
 			}
 		}
 	}
 
-	private void execteAnalyseSoruceURL(final Uri target) {
+	private void executeAnalyseSourceURL(final Uri target) {
 		// Only the first error-free graph response is analysed. Later URLs are ignored.
 		if (mHasAnalyseSourceURLType1 == false) {
 			String graphRequestIDsForSendingUser = target
@@ -420,7 +418,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 							public void onCompleted(Response response) {
 								if (response.getError() == null) {
 									Log.d(TAG, "Response" + response.toString());
-									JSONObject responseData = (JSONObject) response
+									JSONObject responseData = response
 											.getGraphObject()
 											.getInnerJSONObject();
 
@@ -444,7 +442,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 												mCurrentFBUser.getName());
 										jsonObject.put("request_id", m_requestId);
 
-										((Cocos2dxActivity) _gameActivity)
+										_gameActivity
 												.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
@@ -459,7 +457,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 												});
 
 									} catch (Exception e) {
-										((Cocos2dxActivity) _gameActivity)
+										_gameActivity
 												.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
@@ -471,7 +469,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 									}
 
 								} else {
-									((Cocos2dxActivity) _gameActivity)
+									_gameActivity
 											.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -486,7 +484,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 		}
 	}
 
-	private void FaceBookListCallback(final int type, final String path,
+	private void faceBookListCallback(final int type, final String path,
 			final String fileName, String content) {
 		// An empty result becomes "[]", so the cached file always holds a JSON array.
 		if (content.equals("")) {
@@ -497,7 +495,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 		if (!path.equals("")) {
 			FileUtils.writeFile(path, fileName, content);
 		}
-		((Cocos2dxActivity) _gameActivity).runOnUiThread(new Runnable() {
+		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -515,7 +513,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 	@Override
 	public void getFaceBookListAsyn(final int type) {
 		if (Session.getActiveSession() == null) {
-			FaceBookListCallback(type, "", "", "");
+			faceBookListCallback(type, "", "", "");
 		} else {
 			final Session session = Session.getActiveSession();
 			final String cachepath = Cocos2dxHelper.getCocos2dxWritablePath();
@@ -527,7 +525,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 			// Type 1 lists invitable friends and type 2 lists friends. Any other type produces no
 			// callback at all.
 			if (type == 1) {
-				((Cocos2dxActivity) _gameActivity).runOnUiThread(new Runnable() {
+				_gameActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Request request = Request.newGraphPathRequest(session,
@@ -577,7 +575,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 											}
 											content = arrayData.toString();
 										}
-										FaceBookListCallback(type, cachepath,
+										faceBookListCallback(type, cachepath,
 												cacheFileName, content);
 									}
 								});
@@ -585,7 +583,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 					}
 				});
 			} else if (type == 2) {
-				((Cocos2dxActivity) _gameActivity).runOnUiThread(new Runnable() {
+				_gameActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						RequestBatch requestBatch = new RequestBatch();
@@ -636,7 +634,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 											}
 											content = arrayData.toString();
 										}
-										FaceBookListCallback(type, cachepath,
+										faceBookListCallback(type, cachepath,
 												cacheFileName, content);
 									}
 								});
@@ -664,7 +662,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 		final String finalMessage = inviteMessage;
 		final String finalTitle = gameName;
 		final String finalTo = to;
-		((Cocos2dxActivity) _gameActivity).runOnUiThread(new Runnable() {
+		_gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Bundle params = new Bundle();
@@ -688,7 +686,7 @@ public class FaceBookGameSdkActivity extends BaseActivity {
 						@Override
 						public void onCompleted(Response response) {
 							if (response.getError() == null) {
-								((Cocos2dxActivity) _gameActivity)
+								_gameActivity
 										.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {

@@ -61,7 +61,7 @@ public class GooglePlusGameSdkActivity extends BaseActivity {
 		}).start();
 	}
 
-	public void logingCallback() {
+	public void loginCallback() {
 		hideLoading();
 		final String name = mAccountName;
 		final String token = mToken;

@@ -206,7 +206,7 @@ public class ZingMeGameSdkActivity extends BaseActivity {
 				}
 
 				@Override
-				public int onProgress(int byteData) {
+				public int onProgress(int percent) {
 					return 0;
 				}
 
@@ -228,7 +228,7 @@ public class ZingMeGameSdkActivity extends BaseActivity {
 	public void createFloatButton() {
 	}
 
-	public void showFloatButton(boolean m_show) {
+	public void showFloatButton(boolean isShow) {
 	}
 
 	@Override
@@ -306,9 +306,8 @@ public class ZingMeGameSdkActivity extends BaseActivity {
 						}
 
 						@Override
-						public int onProgress(int byteData) {
-							int percent = 0;
-							return percent;
+						public int onProgress(int percent) {
+							return 0;
 						}
 
 						@Override
@@ -384,9 +383,8 @@ public class ZingMeGameSdkActivity extends BaseActivity {
 						}
 
 						@Override
-						public int onProgress(int byteData) {
-							int percent = 0;
-							return percent;
+						public int onProgress(int percent) {
+							return 0;
 						}
 
 						@Override

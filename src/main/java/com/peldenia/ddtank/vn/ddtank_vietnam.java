@@ -237,7 +237,7 @@ public class ddtank_vietnam extends Cocos2dxActivity implements IApp {
 					break;
 				case 21:{
 					if (mGooglePlusGameSdkActivity != null){
-						mGooglePlusGameSdkActivity.logingCallback();
+						mGooglePlusGameSdkActivity.loginCallback();
 					}
 				}
 				break;
