@@ -92,7 +92,7 @@ public final class BillingRoutes {
 		String[][] pairs = { { "appid", "appid" }, { "transid", "transid" }, { "appdata", "appdata" }, { "pmcid", "pmcid" },
 				{ "cserial", "cserial" }, { "cpasswd", "cpasswd" }, { "g", "zmt" } };
 		for (String[] pair : pairs) {
-			if (signed == null || !signed.optString(pair[0], "").equals(value(call, pair[1]))) {
+			if (signed == null || !signed.optString(pair[0], "").equals(paramOrEmpty(call, pair[1]))) {
 				return fail(-2, "invalid sig");
 			}
 		}
@@ -107,10 +107,10 @@ public final class BillingRoutes {
 		t.transid = "B" + (transactions.size() + 1) + "-" + System.currentTimeMillis();
 		t.apptransid = call.param("transid");
 		t.appid = call.param("appid");
-		t.appdata = value(call, "appdata");
+		t.appdata = paramOrEmpty(call, "appdata");
 		t.pmcid = call.param("pmcid");
-		t.zmt = value(call, "zmt");
-		t.env = value(call, "env");
+		t.zmt = paramOrEmpty(call, "zmt");
+		t.env = paramOrEmpty(call, "env");
 		t.gross = value;
 		t.net = value - value * FEE_PERCENT / 100;
 		transactions.add(t);
@@ -180,7 +180,7 @@ public final class BillingRoutes {
 		return Reply.json(new JSONObject().put("returnCode", code).put("returnMessage", message));
 	}
 
-	private static String value(Call call, String name) {
+	private static String paramOrEmpty(Call call, String name) {
 		return call.param(name) == null ? "" : call.param(name);
 	}
 

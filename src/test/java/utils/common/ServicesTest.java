@@ -124,8 +124,8 @@ public class ServicesTest extends GameTest {
 
 		File a = lib("ddtank", dir), b = lib("game", dir);
 		AppJniHelper.updateCLib(a + ";" + b, "7");
-		String w = Cocos2dxHelper.getCocos2dxWritablePath() + "/clib/", real = new File(w).getCanonicalPath() + "/";
-		assertEquals(w + "libddtank7.so;" + w + "libgame7.so", AppHelper.getInstance().getClibPath(game));
+		String clibDir = Cocos2dxHelper.getCocos2dxWritablePath() + "/clib/", realClibDir = new File(clibDir).getCanonicalPath() + "/";
+		assertEquals(clibDir + "libddtank7.so;" + clibDir + "libgame7.so", AppHelper.getInstance().getClibPath(game));
 		assertFalse(a.exists() || b.exists());
 		Intent restart = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(ddtank_vietnam.class.getName(), restart.getComponent().getClassName());
@@ -133,7 +133,7 @@ public class ServicesTest extends GameTest {
 
 		relaunch();
 		String maps = new String(Files.readAllBytes(Paths.get("/proc/self/maps")));
-		assertTrue(maps.contains(real + "libddtank7.so") && maps.contains(real + "libgame7.so"));
+		assertTrue(maps.contains(realClibDir + "libddtank7.so") && maps.contains(realClibDir + "libgame7.so"));
 	}
 
 	@Test

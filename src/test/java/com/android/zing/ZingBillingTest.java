@@ -394,8 +394,8 @@ public class ZingBillingTest extends GameTest {
 				assertTrue(client.shouldOverrideUrlLoading(view, "zmCredits://history"));
 				assertEquals(Arrays.asList(ev("viewComplete")), events);
 			} else {
-				client.onReceivedError(view, -2, "host lookup", "https://billing.example/history");
-				assertEquals(Arrays.asList(ev("error", -2, "host lookup")), events);
+				client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://billing.example/history");
+				assertEquals(Arrays.asList(ev("error", WebViewClient.ERROR_HOST_LOOKUP, "host lookup")), events);
 			}
 			assertFalse(dialog.isShowing());
 			events.clear();

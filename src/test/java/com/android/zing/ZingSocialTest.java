@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -204,6 +205,6 @@ public class ZingSocialTest extends GameTest {
 		assertEquals("utm_source=zs", EncryptFactory.factory("1").decode("IR", ir.substring(2)));
 		ZME_IR.passIR(game, new Intent());
 		assertEquals(ir, ZME_IR.getir(game));
-		assertEquals(ir, game.getSharedPreferences("zme-sdk-1.0", 0).getString("zme-ir", null));
+		assertEquals(ir, game.getSharedPreferences("zme-sdk-1.0", Context.MODE_PRIVATE).getString("zme-ir", null));
 	}
 }

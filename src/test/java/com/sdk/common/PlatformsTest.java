@@ -60,7 +60,7 @@ public class PlatformsTest extends GameTest {
 	}
 
 	private void choose(IntentForResult chooser, Account account) {
-		assertEquals(1000, chooser.requestCode);
+		assertEquals(GooglePlusGameSdkActivity.REQUEST_CODE_PICK_ACCOUNT, chooser.requestCode);
 		game.onActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
 				.putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
