@@ -75,24 +75,24 @@ public final class ZME_Connection {
 			// A null stream initialises an empty store; a KeyStore must be loaded before it can be
 			// used.
 			trustStore.load(null, null);
-		} catch (NoSuchAlgorithmException e2) {
-			e2.printStackTrace();
-		} catch (CertificateException e2) {
-			e2.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (CertificateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		SSLSocketFactory sf = null;
 		try {
 			sf = new KeyStoreSocketFactory(trustStore);
-		} catch (KeyManagementException e2) {
-			e2.printStackTrace();
-		} catch (NoSuchAlgorithmException e2) {
-			e2.printStackTrace();
-		} catch (KeyStoreException e2) {
-			e2.printStackTrace();
-		} catch (UnrecoverableKeyException e2) {
-			e2.printStackTrace();
+		} catch (KeyManagementException e) {
+			e.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (KeyStoreException e) {
+			e.printStackTrace();
+		} catch (UnrecoverableKeyException e) {
+			e.printStackTrace();
 		}
 		sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		HttpParams params = new BasicHttpParams();
